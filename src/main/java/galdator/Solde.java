@@ -1,0 +1,97 @@
+package galdator;
+
+public final class Solde{
+    
+    private long soldeE;    
+    private long soldeF;
+
+    public Solde(){
+	clearSolde();
+    }
+    
+    public Solde(Solde s){setSolde(s);}        
+    public Solde(Montant m){this(m,0);}
+    public Solde(Montant m,long date){
+    	clearSolde();
+    	incSolde(m,date);
+    }
+    
+    protected void setSolde(Solde s){
+	soldeE=s.soldeE;soldeF=s.soldeF;
+    }
+    protected Solde copy(){
+	Solde s=new Solde();
+	s.soldeE=soldeE;s.soldeF=soldeF;
+	return s;
+    }
+    
+    protected void clearSolde(){
+	soldeE=soldeF=0;
+}
+    
+    protected double getSolde(){ //en €
+    	return getSolde(2);
+    }
+    
+    protected double getSolde(int unit){ //en f ou e selon unit spécifie
+    	if(unit==2) 	return (  (		soldeE  +	soldeF/6.55957	   ) / 100.);
+    	else 					return (  (		soldeF  +	soldeE*6.55957	   ) / 100.);	    		
+    }
+    
+    protected void incSolde(Solde s){
+		soldeE+=s.soldeE;
+		soldeF+=s.soldeF;
+    }
+    protected void decSolde(Solde s){
+		soldeE-=s.soldeE;
+		soldeF-=s.soldeF;
+    }    
+    protected void incSolde(Montant m){incSolde(m,0);}    
+    protected void incSolde(Montant m,long dateRef){
+        double v=m.montant;
+    	if(Inflation.CORRECTION && dateRef!=0)v=(long)(v* Inflation.getFacteur(dateRef));
+		
+		if(m.unit==2)soldeE+=v;
+	else																									 soldeF+=v;
+    }
+    
+ 
+    protected void decSolde(Montant m){decSolde(m,0);}    
+    protected void decSolde(Montant m,long dateRef){
+        double v=m.montant;
+    	if(Inflation.CORRECTION && dateRef!=0)v=(long)(v* Inflation.getFacteur(dateRef));
+		    	
+		if(m.unit==2)soldeE-=v;
+		else soldeF-=v;
+    }
+    
+
+    protected static double diffFranc(Solde s1,Solde s2){
+	return( ( s1.getSolde(3)-s2.getSolde(3)));
+    }
+
+
+    protected boolean gt(Solde s){
+	if(diffFranc(this,s)>0)return true;
+	return false;
+    }
+
+    protected boolean eq(Solde s){
+		if(Math.abs(diffFranc(this,s))<0.00001)return true;
+	return false;
+    }
+
+    protected void inverse(){
+	soldeE=-soldeE;soldeF=-soldeF;
+    }
+
+    
+    protected String getRound(){return Montant.format(getSolde(Montant.CURRENTUNIT),Montant.CURRENTUNIT==2 ? 0:1,Inflation.CORRECTION);}
+    
+	public String toString(){
+		if(Montant.CURRENTUNIT == 2)return Montant.format(getSolde(2),2,Inflation.CORRECTION);    		
+		else return Montant.format(getSolde(3),3,Inflation.CORRECTION);    		
+	} 	
+    
+
+}
