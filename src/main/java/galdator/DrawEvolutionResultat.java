@@ -84,7 +84,7 @@ public void mouseReleased(MouseEvent e) {
 		}
 	}
 
-protected void myPaint(Graphics g,int W,int H) {
+public void myPaint(Graphics g,int W,int H) {
 	int i,j,rx,ox,y,y1,M,M1,hMax,h;
 	String sMax,sMin;
 	double ech,c,z;

@@ -24,7 +24,7 @@ public final class Exportation extends JFrame {
 
 	private static final int UNK=0,OFX=1,CMI=2,QIF=3,QVD=4;
 
-	private Galdator o=Galdator.galdator;
+	private Galdator o=Galdator.instance;
 	private String fileName;
 
 	private JTextField file;
@@ -83,7 +83,7 @@ public final class Exportation extends JFrame {
 		bt.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				FileDialog fd=new FileDialog(Galdator.galdator);
+				FileDialog fd=new FileDialog(Galdator.instance);
 				fd.setVisible(true);
 				if(fd.getFiles().length==0)return;
 				file.setText(fd.getFiles()[0].getAbsolutePath());

@@ -36,7 +36,7 @@ public final class Importation extends JFrame {
 	private static final int QIF=3;
 	private static final int QVD=4;
 	
-	private Galdator o = Galdator.galdator_2;
+	private Galdator o = Galdator.instance;
 
 	private ListCpt listCpt;
 	private ArrayList<Mouvement> list;
@@ -104,7 +104,7 @@ public final class Importation extends JFrame {
 		bt.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				FileDialog fd=new FileDialog(Galdator.galdator_2);
+				FileDialog fd=new FileDialog(Galdator.instance);
 				fd.setVisible(true);
 				if (fd.getFiles().length == 0)
 					return;
@@ -313,7 +313,7 @@ public final class Importation extends JFrame {
 							InfoCpt i=get(a);
 							boolean flagMemo=!i.numCpt.equals("???");
 							if (flagMemo && r.getNum().trim().length()>0 &&
-								JOptionPane.showConfirmDialog(Galdator.galdator_2,
+								JOptionPane.showConfirmDialog(Galdator.instance,
 										"<html>Le numéro de compte bancaire précédemment associé à la rubrique "+s+
 										" était "+r.getNum()+"." +
 										"<br>Souhaitez-vous le remplacer définitivement par "+i.numCpt+" ?</html>")!=0)

@@ -182,7 +182,7 @@ public class PeriodePanel extends JPanel implements ItemListener
                 img = Toolkit.getDefaultToolkit().createImage(buf);
             }
             else img = Toolkit.getDefaultToolkit().createImage(file);
-            MediaTracker m = new MediaTracker(Galdator.galdator);
+            MediaTracker m = new MediaTracker(Galdator.instance);
             m.addImage(img, 0); m.waitForID(0);
             return img;
         }
