@@ -361,7 +361,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
   protected void resumeEvolution() {
     int periode = drawEvolution.getPeriode();
 
-    duree = (int) (galdator.periode.getFin() - galdator.periode.getDebut());
+    duree = (int) (galdator.periode.getFin() - galdator.periode.getDebut() + 1);
 
     long debut = getDebEvol(galdator.periode.getDebut(), galdator.periode.getFin(), periode);
     long fin = getFinEvol(galdator.periode.getFin(), periode);

@@ -165,7 +165,7 @@ public class Calcul extends JPanel implements KeyListener
 
 		for(; n < s.length && Character.isSpaceChar(s[n]); n++);
 
-		if(s[n] == '(') {
+		if(n < s.length && s[n] == '(') {
 			int m = n + 1,
 					p = 1;
 			for(; m < s.length; m++) {
@@ -377,7 +377,7 @@ public class Calcul extends JPanel implements KeyListener
 		a = b.toString().toCharArray();
 		StringBuffer y = new StringBuffer();
 		StringBuffer err = new StringBuffer();
-		if(calcul(y, a, 0, err) >= 0)
+		if(calcul(y, a, 0, err) >= 0 && y.length() > 0)
 			return "" + (Math.round(Double.parseDouble(y.toString()) * 100) / 100.0) + devise;
 
 		return null;

@@ -101,7 +101,7 @@ public class Classe extends AbstractTableModel {
 // Passe en revue la liste de toutes les rubriques de la classe pour regrouper les rubriques clôturées.
 // Fait le total. Calcul la part en % dans le total.
         Solde montantClot = new Solde();
-        double duree = (galdator.periode.getFin() - galdator.periode.getDebut()) / 30.5;
+        double duree = (galdator.periode.getFin() - galdator.periode.getDebut() + 1) / 30.5;
 
         galdator.data.listRub.computeSolde(galdator.periode);
         Vector<Rubrique> v = new Vector<Rubrique>(100);

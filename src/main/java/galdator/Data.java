@@ -1179,7 +1179,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
             }
          else if (col ==3 || col==4)
             {
-            if (m.getCred() == selectionRub[0]) col=3;
+            col=3;	// Débit comme crédit : c'est le montant
             }
          }
       if (col== 4 || col==5) value = listRub.getRubrique((String)value);

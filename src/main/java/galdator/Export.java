@@ -32,7 +32,7 @@ public class Export {
 		String rub=null;
 		String c=mode==TSV?"\t":mode==PARFILE?CR:";";
 		if(m.getCred()==r) {
-			rub=m.getDeb().getLib();
+			rub=m.getDeb()==null?"null":m.getDeb().getLib();
 		}
 		else {
 			rub=m.getCred()==null?"null":m.getCred().getLib();

@@ -182,7 +182,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	     } catch( InterruptedException e ) {}	// de se lancer
 	     if( FIRST ) firstTime();
 	     else {
-	        saveMode = data.majVirements() ? ADD : NONEED;	// Complète les résultats...
+	        if( data.majVirements() ) setSaveMode(ADD);	// Complète les résultats...
 		data.resume();
 		bilanPanel.resume();
 	     }
@@ -534,7 +534,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
          else if( i == ANA_DEPENSE ) depense.unselectionne();
          else if( i == ANA_GAIN    ) gain.unselectionne();
          else if( i == ANA_RESULTAT        ) resultat.unselectionne();
-         else if( i == RUBRIQUE   ) resultat.unselectionne();
+         else if( i == RUBRIQUE   ) rubPanel.unselectionne();
          else if( i == MOTDEPASSE    ) mdpPanel.unselectionne();
 	 else if( i == MOUVEMENT  ) mouvPanel.unselectionne();
 	 else if( i == VIREMENT  ) virPanel.unselectionne();
@@ -663,8 +663,8 @@ public final class Galdator extends JFrame implements ClipboardOwner,
    protected void setEtatMenu() {
       if( menuQuitte != null ) menuQuitte.setEnabled(saveMode!=NONEED);
       if( menuValideImport != null ) menuValideImport.setEnabled(data.hasImport());      
-      if( menuValideExport != null && data.selectionRub!=null )
-            menuValideExport.setEnabled(data.selectionRub.length==1);
+      if( menuValideExport != null )
+            menuValideExport.setEnabled(data.selectionRub!=null && data.selectionRub.length==1);
       if( menuAnnuleImport != null ) menuAnnuleImport.setEnabled(data.hasImport());
       if( instance.virPanel != null ) instance.virPanel.setEtatMenu();
    }
@@ -956,7 +956,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	       String a = o.toString();
 	       if( a.length()>2 ) s.append(enFormeForExcel(a));
             } else {
-               if( o.toString().charAt(0)=='+' ) s.append(' ');
+               if( o.toString().startsWith("+") ) s.append(' ');
 	       s.append( o.toString() );
 	    }
          }

@@ -94,8 +94,8 @@ public final class Importation extends JFrame {
 			}
 			@Override
 			public void keyReleased(KeyEvent e) {
-				widgetUpdate();
 				if (e.getKeyCode()==KeyEvent.VK_ENTER) load();
+				widgetUpdate();
 			}});
 		pan1.add(new JLabel("Fichier bancaire"));
 		pan1.add(file);
@@ -377,7 +377,7 @@ public final class Importation extends JFrame {
 		s=dfMax.getText();
 		if (s.trim().length()>0) {dateMax=MyDate.getNbjour(s);flagDateMissing=false;}
 		if (flagDateMissing) {dateMin=Long.MAX_VALUE;dateMax=0;}
-		Scanner scan=new Scanner(new File(file));
+		Scanner scan=new Scanner(new File(file),Export.charset);
 		int line=0;
 		try {
 			flagSkip=false;
@@ -598,6 +598,7 @@ public final class Importation extends JFrame {
 			}
 			if (o.data.listMouv.contains(mvt)) {
 				System.out.println("Mouvement déjà présent: "+mvt+" => ignoré");
+				mnt=null;
 				return 0;
 			}
 			list.add(mvt);
@@ -618,7 +619,7 @@ public final class Importation extends JFrame {
 	private String date(String s) {
 		String y=s.substring(0,4);
 		String m=s.substring(4,6);
-		String d=s.substring(6);
+		String d=s.substring(6,8);
 		return d+"/"+m+"/"+y;
 	}
 

@@ -32,7 +32,7 @@ public final class Inflation extends AbstractTableModel {
 			0.0266, 0.0315, 0.0269, 0.0361, 0.0337, 0.0320, 0.0237, 0.0208,
 			0.0167, 0.0173, 0.0197, 0.0122, 0.0070, 0.0050, 0.0169, 0.0166,
 			0.0190, 0.0205, 0.0219, 0.0184, 0.0158, 0.0150, 0.0150, 0.0279, // 2008
-			0.0010, 0.0150, 0.0210, 0.0200, 0.0890, 0.0050, 0.0001, 0.0020, // 2016
+			0.0010, 0.0150, 0.0210, 0.0200, 0.0090, 0.0050, 0.0001, 0.0020, // 2016
 			0.0100, 0.0179, 0.0109, 0.0050 // 2020
 	};
 	static int MININF = 1980;
@@ -188,7 +188,7 @@ public final class Inflation extends AbstractTableModel {
 		for (int i=annee ; i != anneeValeur ; i += sens) {
 			fct *= (1.0d + getInflation(i));
 		}
-		double x = calculValeur.getMontant();
+		double x = calculValeur.getMontant(Montant.EURO);
 		if (sens == -1) x *= fct;
 		else x /= fct;
 		return new Montant(x).toString();

@@ -327,7 +327,8 @@ public final class MdpPanel extends JPanel {
 			}
 			t = list1.get(deb);
 			t.setOrdre(y);
-		} else {
+		} else if (deb > fin) {
+			fin++;	// sous la cible, et non à sa place
 			int y = list1.get(fin).getOrdre();
 			for (n = fin; n < deb; n++) {
 				t = list1.get(n);

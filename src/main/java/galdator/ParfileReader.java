@@ -94,7 +94,7 @@ public final class ParfileReader {
 
 	// Memorisation du nom du champ en cours de lecture
 	private void setField(byte buf[], int deb, int len) {
-		f = new String(buf, deb, len);
+		f = new String(buf, deb, len, Export.charset);
 	}
 
 	// Memorisation de la valeur du champ en cours de lecture
@@ -182,11 +182,11 @@ public final class ParfileReader {
 				if (f.equals("S"))
 					p.setService(s);
 				else if (f.equals("L"))
-					p.setCompte(s);
+					p.compte = s; // déjà chiffré
 				else if (f.equals("M"))
-					p.setMdp(s);
+					p.mdp = s;
 				else if (f.equals("D"))
-					p.setInfo(s);
+					p.info = s;
 				else if (f.equals("O"))
 					p.setOrdre(s);
 				return;
@@ -200,12 +200,12 @@ public final class ParfileReader {
 	// Memorisation de la valeur en cours de lecture
 	private void memoValue(byte buf[], int deb, int len) {
 		memo = new StringBuilder(2048);
-		memo.append(new String(buf, deb, len));
+		memo.append(new String(buf, deb, len, Export.charset));
 	}
 
 	// Ajout de la valeur en cours de lecture
 	private void addMemoValue(byte buf[], int deb, int len) {
-		memo.append("\n" + new String(buf, deb, len));
+		memo.append("\n" + new String(buf, deb, len, Export.charset));
 	}
 
 	private void endRecord() {
@@ -270,7 +270,7 @@ public final class ParfileReader {
 				if (c == ' ' || c == '\n') {
 					mode = 2;
 					if (getId) {
-						startRecord(new String(buf, deb, i - deb));
+						startRecord(new String(buf, deb, i - deb, Export.charset));
 						getId = false;
 					}
 					setField(buf, deb, i - deb);

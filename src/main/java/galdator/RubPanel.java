@@ -286,7 +286,8 @@ public final class RubPanel extends JPanel {
 			}
 			t=list.sortedList.get(deb);
 			t.setOrdre(y);
-		} else {
+		} else if (deb>fin) {
+			fin++;	// sous la cible, et non à sa place
 			int y=list.sortedList.get(fin).getOrdre();
 			for(int i=fin; i<deb;i++) {
 				t=list.sortedList.get(i);
@@ -314,6 +315,7 @@ public final class RubPanel extends JPanel {
 				break;
 			}
 		}
+		for (Virement v : galdator.data.listVir.list) if (r==v.getDeb() || r==v.getCred()) trouve=true;
 		if (trouve) {
 			if (JOptionPane.showConfirmDialog(this,
 				"La rubrique \""+r.getLib()+"\" n'est pas vide !\n"+
@@ -325,7 +327,7 @@ public final class RubPanel extends JPanel {
 			}
 			supprimerEnCours=r;
 			System.out.println("Je dois supprimer la rubrique "+r.getLib());
-		} else supprimer(r);
+		} else { supprimer(r); galdator.setSaveMode(2); }
 	}
 	
 	protected void supprimerSuite() {
@@ -346,6 +348,10 @@ public final class RubPanel extends JPanel {
 			Mouvement m=(Mouvement)it.next();
 			if (supprimerEnCours==m.getDeb()) m.setDeb(t);
 			if (supprimerEnCours==m.getCred()) m.setCred(t);
+		}
+		for (Virement v : galdator.data.listVir.list) {
+			if (supprimerEnCours==v.getDeb()) v.setDeb(t);
+			if (supprimerEnCours==v.getCred()) v.setCred(t);
 		}
 		supprimer(supprimerEnCours);
 		supprimerEnCours=null;

@@ -230,7 +230,7 @@ protected void getChampPropre() throws Exception
 double c1=0;
 Montant m=new Montant(capital.getText().trim());
 if(m.isNaN()) throw new Exception();
-else c1=m.getMontant();
+else c1=m.getMontant(Montant.EURO);
 capital.setText(m.getRound());
 capitalR=c1;
 }
@@ -247,7 +247,7 @@ try
 {
 m=new Montant(frais.getText().trim());
 if(m.isNaN()) throw new Exception();
-else c2=m.getMontant();
+else c2=m.getMontant(Montant.EURO);
 }
 catch(Exception e){ c2=0; m=new Montant(0); }
 frais.setText(m.getRound());

@@ -44,7 +44,7 @@ protected void getChampPropre() throws Exception
 double c1=0;
 Montant m=new Montant(versement.getText().trim());
 if(m.isNaN()) throw new Exception();
-else c1=m.getMontant();
+else c1=m.getMontant(Montant.EURO);
 versement.setText(m.getRound());
 versementR=c1;
 }

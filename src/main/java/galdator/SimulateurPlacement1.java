@@ -229,7 +229,7 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
 	    try{
 	    m=new Montant(capital.getText().trim());
 	    if(m.isNaN())throw new Exception();
-	    c1=m.getMontant();
+	    c1=m.getMontant(Montant.EURO);
 	    }catch(Exception e){c1=0;m=new Montant(0.0);}
 	    capital.setText(m.getRound());
 	    capitalR=c1;
@@ -237,7 +237,7 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
 	    try{
 	    m=new Montant(versement.getText().trim());
 	    if(m.isNaN())throw new Exception();
-	    c2=m.getMontant();
+	    c2=m.getMontant(Montant.EURO);
 	    }catch(Exception e){c2=0;m=new Montant(0.0);}
 	    versement.setText(m.getRound());
 	    versementR=c2;

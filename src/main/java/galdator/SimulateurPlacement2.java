@@ -133,7 +133,7 @@ public final class SimulateurPlacement2 extends SimulateurPlacement1 implements 
 	    	try{
 	    		m=new Montant(capital.getText().trim());
 	    		if(m.isNaN())throw new Exception();
-	    		c1=m.getMontant();
+	    		c1=m.getMontant(Montant.EURO);
 	    	}catch(Exception e){c1=0;m=new Montant(0.0);}
 	    	capital.setText(m.getRound());
 	    	capitalR=c1;
@@ -142,7 +142,7 @@ public final class SimulateurPlacement2 extends SimulateurPlacement1 implements 
 	    	try{
 	    		m=new Montant(versement.getText().trim());
 	    		if(m.isNaN())throw new Exception();
-	    		c2=m.getMontant();
+	    		c2=m.getMontant(Montant.EURO);
 	    	}catch(Exception e){c2=0;m=new Montant(0.0);}
 	    	versement.setText(m.getRound());
 	    	versementR=c2;

@@ -156,7 +156,7 @@ public class VirPanel extends JPanel {
         if (JOptionPane.showConfirmDialog(VirPanel.this, "Voulez-vous générer immédiatement tous les mouvements\nen instance ?", "", JOptionPane.YES_NO_OPTION) != 0)
             return;
 
-        galdator.data.majVirements();
+        if (galdator.data.majVirements()) galdator.setSaveMode(2);
 
         galdator.data.listVir.resume();
         galdator.data.resume();
