@@ -193,6 +193,18 @@ final class Appli {
       });
    }
 
+   /** Ouvre Importer > Importer un fichier bancaire..., tape le chemin du fichier puis Entrée */
+   static Frame importe(String fichier) throws Exception {
+      plusTard(() -> menu("Importer un fichier bancaire...").doClick());
+      Frame f = fenetre("Importation");
+      javax.swing.JTextField t = composants(f,javax.swing.JTextField.class).get(0);
+      edt(() -> t.setText(fichier));
+      plusTard(() -> t.dispatchEvent(new java.awt.event.KeyEvent(t,java.awt.event.KeyEvent.KEY_RELEASED,
+            System.currentTimeMillis(),0,java.awt.event.KeyEvent.VK_ENTER,'\n')));
+      edt(() -> {});
+      return f;
+   }
+
    /** Un champ privé d'un objet du programme */
    @SuppressWarnings("unchecked")
    static <T> T champ(Object o,String nom) throws Exception {
