@@ -44,7 +44,7 @@ final class Appli {
    /** Efface les fichiers de données du dossier courant */
    static void nettoie() {
       File [] f = new File(".").listFiles();
-      for( File x : f ) if( x.getName().startsWith("Galdator") || x.getName().endsWith(".qvd") ) x.delete();
+      for( File x : f ) if( x.getName().startsWith("Galdator")) x.delete();
    }
 
    /** Écrit un fichier dans le jeu de caractères des fichiers de Galdator */
@@ -197,12 +197,27 @@ final class Appli {
    static Frame importe(String fichier) throws Exception {
       plusTard(() -> menu("Importer un fichier bancaire...").doClick());
       Frame f = fenetre("Importation");
-      javax.swing.JTextField t = composants(f,javax.swing.JTextField.class).get(0);
-      edt(() -> t.setText(fichier));
+      tape(composants(f,javax.swing.JTextField.class).get(0),fichier);
+      return f;
+   }
+
+   /** L'utilisateur sélectionne une ligne de la table : un clic relâché dessus */
+   static void relache(javax.swing.JTable t,int row) throws Exception {
+      edt(() -> t.setRowSelectionInterval(row,row));
+      plusTard(() -> {
+         java.awt.Rectangle r = t.getCellRect(row,0,true);
+         t.dispatchEvent(new java.awt.event.MouseEvent(t,java.awt.event.MouseEvent.MOUSE_RELEASED,
+               System.currentTimeMillis(),0,r.x+2,r.y+2,1,false,java.awt.event.MouseEvent.BUTTON1));
+      });
+      edt(() -> {});
+   }
+
+   /** Tape un texte dans le champ puis Entrée */
+   static void tape(javax.swing.JTextField t,String texte) throws Exception {
+      edt(() -> t.setText(texte));
       plusTard(() -> t.dispatchEvent(new java.awt.event.KeyEvent(t,java.awt.event.KeyEvent.KEY_RELEASED,
             System.currentTimeMillis(),0,java.awt.event.KeyEvent.VK_ENTER,'\n')));
       edt(() -> {});
-      return f;
    }
 
    /** Un champ privé d'un objet du programme */

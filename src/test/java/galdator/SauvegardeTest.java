@@ -124,4 +124,32 @@ public class SauvegardeTest {
       assertEquals(n, g2.data.listMouv.size());
       assertEquals(prochaine, g2.data.listVir.list.get(0).getDate());
    }
+
+   @Test
+   public void supprimerUneRubriqueEstSauve() throws Exception {
+      Galdator g = Appli.demarre(Appli.DONNEES
+            + Appli.rec("%R GARAGE","%O 7","%C DEPENSES")
+            + Appli.rec("%V 50.0E","%L Loyer garage","%D 01/01/2099","%P 1","%S CPT COURANT","%T GARAGE"));
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      Appli.edt(() -> g.tabbedPane.setSelectedIndex(Galdator.RUBRIQUE));
+      // Une rubrique vide est supprimée sans question
+      Appli.relache(g.data.listRub.table,g.data.listRub.sortedList.indexOf(g.data.listRub.getRubrique("SANTE")));
+      Appli.edt(() -> Appli.bouton(g.rubPanel,"Supprimer").doClick());
+      assertNull(g.data.listRub.getRubrique("SANTE"));
+      assertEquals(Galdator.MODIF, g.getSaveMode());
+      // Une rubrique qui n'a qu'un virement n'est pas vide : le virement suit la fusion
+      Appli.relache(g.data.listRub.table,g.data.listRub.sortedList.indexOf(g.data.listRub.getRubrique("GARAGE")));
+      assertTrue(Appli.dialogue(JOptionPane.YES_OPTION, () -> Appli.bouton(g.rubPanel,"Supprimer").doClick())
+            .contains("n'est pas vide"));
+      Appli.relache(g.data.listRub.table,g.data.listRub.sortedList.indexOf(g.data.listRub.getRubrique("LOISIRS")));
+      Appli.dialogue(JOptionPane.YES_OPTION);
+      assertTrue(Appli.menu("Sauvegarder immédiatement...").isEnabled());
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      new File(Galdator.DATABIN).delete();
+      Galdator g2 = Appli.relance();
+      assertNull(g2.data.listRub.getRubrique("SANTE"));
+      assertNull(g2.data.listRub.getRubrique("GARAGE"));
+      assertEquals("LOISIRS", g2.data.listVir.list.get(0).getCred().getLib());
+      assertEquals(4, g2.data.listMouv.size());
+   }
 }
