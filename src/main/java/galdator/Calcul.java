@@ -177,7 +177,7 @@ public class Calcul extends JPanel implements KeyListener
 						break;
 				}
 			}
-			if(s[m] != ')') {
+			if(m == s.length || s[m] != ')') {
 				err.append("Problème de parenthèses");
 				return(- 1);
 			}
