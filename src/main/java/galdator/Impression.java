@@ -1,10 +1,13 @@
 package galdator;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.PrintJob;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -296,7 +299,14 @@ public final class Impression {
 				pj.end();
 				return;
 		}
-		analyse.drawEvolution.myPaint(g, W, H);
+		// Le graphique demande un Graphics2D, que la page d'un PrintJob n'est pas
+		BufferedImage im = new BufferedImage(2*W, 2*H, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2 = im.createGraphics();
+		g2.setColor(Color.white);
+		g2.fillRect(0, 0, 2*W, 2*H);
+		g2.scale(2, 2);
+		analyse.drawEvolution.myPaint(g2, W, H);
+		g.drawImage(im, 0, 0, W, H, null);
 		g.dispose();
 		pj.end();
 	}
