@@ -17,9 +17,14 @@ public final class Buf {
       bb = ByteBuffer.wrap(buf);
    }
 
-   /** Taille occupée par une chaîne : sa longueur puis ses octets UTF-8 */
+   /** Les octets UTF-8 d'une chaîne (un libellé absent est écrit vide) */
+   private static byte [] octets(String s) {
+      return (s==null ? "" : s).getBytes(StandardCharsets.UTF_8);
+   }
+
+   /** Taille occupée par une chaîne : sa longueur puis ses octets */
    protected static int sizeOfString(String s) {
-      return 4 + s.getBytes(StandardCharsets.UTF_8).length;
+      return 4 + octets(s).length;
    }
 
    protected void memoInteger(int i)     { bb.putInt(i); }
@@ -27,7 +32,7 @@ public final class Buf {
    protected void memoBoolean(boolean b) { bb.put((byte)(b ? 1 : 0)); }
    protected void memoByte(byte b)       { bb.put(b); }
    protected void memoString(String s) {
-      byte [] a = s.getBytes(StandardCharsets.UTF_8);
+      byte [] a = octets(s);
       bb.putInt(a.length);
       bb.put(a);
    }

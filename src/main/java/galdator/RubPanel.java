@@ -353,7 +353,6 @@ public final class RubPanel extends JPanel {
 			if (supprimerEnCours==v.getDeb()) v.setDeb(t);
 			if (supprimerEnCours==v.getCred()) v.setCred(t);
 		}
-		galdator.data.listRub.unvalidateSolde();	// les soldes ont changé
 		supprimer(supprimerEnCours);
 		supprimerEnCours=null;
 		galdator.setSaveMode(2);

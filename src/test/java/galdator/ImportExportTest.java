@@ -15,12 +15,13 @@ public class ImportExportTest {
    static final String OFX = "OFXHEADER:100\r\nDATA:OFXSGML\r\n<OFX>\r\n"
       + "<BANKMSGSRSV1><STMTTRNRS><STMTRS><CURDEF>EUR\r\n"
       + "<BANKACCTFROM><BANKID>30004<ACCTID>12345678<ACCTTYPE>CHECKING</BANKACCTFROM>\r\n<BANKTRANLIST>\r\n"
-      + "<STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20251124120000.000[+1:CET]<TRNAMT>-25.40<NAME>PEAGE A6</STMTTRN>\r\n"
+      + "<STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20251123<TRNAMT>-1.00</STMTTRN>\r\n"
       + "<STMTTRN><TRNTYPE>CREDIT<DTPOSTED>20251125<TRNAMT>100.00<NAME>REMBOURSEMENT</STMTTRN>\r\n"
+      + "<STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20251124120000.000[+1:CET]<TRNAMT>-25.40<NAME>PEAGE A6</STMTTRN>\r\n"
       + "</BANKTRANLIST></STMTRS></STMTTRNRS></BANKMSGSRSV1></OFX>\r\n";
 
    static Mouvement cherche(Galdator g,String lib) {
-      for( Mouvement m : g.data.listMouv.list ) if( m.getLib().equals(lib) ) return m;
+      for( Mouvement m : g.data.listMouv.list ) if( lib.equals(m.getLib()) ) return m;
       return null;
    }
 
@@ -49,10 +50,14 @@ public class ImportExportTest {
       // Valider, puis réimporter le même relevé : tout est en double, rien n'est ajouté
       Appli.edt(() -> Appli.menu("Valider les importations en cours").doClick());
       assertFalse(peage.isImport());
-      assertEquals(6, g.data.listMouv.size());
+      assertEquals(7, g.data.listMouv.size());
       Appli.importe("releve.ofx");
       assertEquals("Aucun mouvement n'a été trouvé", Appli.dialogue(JOptionPane.OK_OPTION));
-      assertEquals(6, g.data.listMouv.size());
+      assertEquals(7, g.data.listMouv.size());
+      // Un mouvement sans libellé se sauve aussi
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      assertFalse(Appli.menu("Sauvegarder immédiatement...").isEnabled());
+      assertEquals(7, Appli.relance().data.listMouv.size());
    }
 
    @Test
