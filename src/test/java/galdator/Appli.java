@@ -80,6 +80,18 @@ final class Appli {
       return g;
    }
 
+   /** Démarre Galdator en répondant au dialogue que le démarrage ouvre ; rend son message */
+   static String relanceEnRepondant(int reponse) throws Exception {
+      String [] message = new String[1];
+      Thread t = new Thread(() -> {
+         try { message[0] = dialogue(reponse); } catch( Exception e ) { }
+      });
+      t.start();
+      relance();
+      t.join();
+      return message[0];
+   }
+
    interface Action { void run() throws Exception; }
 
    /** Exécute dans le fil de Swing et attend la fin */

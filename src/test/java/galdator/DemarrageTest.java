@@ -44,14 +44,8 @@ public class DemarrageTest {
    @Test
    public void bienvenueDansUnDossierVide() throws Exception {
       Appli.nettoie();
-      String [] message = new String[1];
-      Thread t = new Thread(() -> {
-         try { message[0] = Appli.dialogue(JOptionPane.YES_OPTION); } catch( Exception e ) { }
-      });
-      t.start();
-      Galdator g = Appli.relance();
-      t.join();
-      assertTrue(message[0].startsWith("Bienvenue sur Galdator"));
+      assertTrue(Appli.relanceEnRepondant(JOptionPane.YES_OPTION).startsWith("Bienvenue sur Galdator"));
+      Galdator g = Appli.g;
       int n = 0;
       for( int i=1; i<=4; i++ ) n += Rubrique.DEF[i].length;
       assertEquals(n, g.data.listRub.size());

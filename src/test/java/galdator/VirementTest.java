@@ -41,14 +41,8 @@ public class VirementTest {
             + Appli.rec("%V 500.0E","%L Loyer","%D "+premier(-2),"%P 1","%S CPT COURANT","%T LOISIRS")
             + Appli.rec("%V 80.0E","%L Assurance","%D "+premier(-6),"%E "+premier(-3),"%P 3","%S CPT COURANT","%T SANTE")
             + Appli.rec("%V 30.0E","%L Don","%D "+premier(0),"%F C","%P 12","%S CPT COURANT","%T LOISIRS"));
-      String [] question = new String[1];
-      Thread t = new Thread(() -> {
-         try { question[0] = Appli.dialogue(JOptionPane.OK_OPTION); } catch( Exception e ) { }
-      });
-      t.start();
-      Galdator g = Appli.relance();
-      t.join();
-      assertTrue(question[0].contains("Voulez-vous entériner le mouvement suivant"));
+      assertTrue(Appli.relanceEnRepondant(JOptionPane.OK_OPTION).contains("Voulez-vous entériner le mouvement suivant"));
+      Galdator g = Appli.g;
       assertEquals(3, nb(g,"Loyer"));
       assertEquals("la date avance d'un mois", premier(1), vir(g,"Loyer").getDate());
       assertEquals(2, nb(g,"Assurance"));
