@@ -138,6 +138,12 @@ final class Appli {
       throw new AssertionError("pas de fenêtre "+titre);
    }
 
+   /** Clique sur le bouton « Ajouter » du panneau et attend la fenêtre de saisie qu'il ouvre */
+   static Frame ajoute(Container panneau,String titre) throws Exception {
+      plusTard(() -> bouton(panneau,"Ajouter").doClick());
+      return fenetre(titre);
+   }
+
    /** Les composants d'un type donné, dans l'ordre de l'écran */
    static <T> List<T> composants(Container c,Class<T> type) {
       List<T> l = new ArrayList<>();

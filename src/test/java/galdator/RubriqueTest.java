@@ -28,8 +28,7 @@ public class RubriqueTest {
    public void ajouteModifieEtDeplace() throws Exception {
       Galdator g = Appli.demarre(Appli.DONNEES);
       Appli.edt(() -> g.tabbedPane.setSelectedIndex(Galdator.RUBRIQUE));
-      Appli.plusTard(() -> Appli.bouton(g.rubPanel,"Ajouter").doClick());
-      Frame f = Appli.fenetre("Création d'une nouvelle rubrique");
+      Frame f = Appli.ajoute(g.rubPanel,"Création d'une nouvelle rubrique");
       Appli.edt(() -> {
          Appli.composants(f,JTextField.class).get(0).setText("livret");
          Appli.composants(f,JComboBox.class).get(0).setSelectedItem("DEPENSES");

@@ -14,8 +14,7 @@ import org.junit.Test;
 public class SecuriteTest {
 
    static void ajoute(Galdator g,String service) throws Exception {
-      Appli.plusTard(() -> Appli.bouton(g.mdpPanel,"Ajouter").doClick());
-      Frame f = Appli.fenetre("Mémorisation d'un nouveau mot de passe");
+      Frame f = Appli.ajoute(g.mdpPanel,"Mémorisation d'un nouveau mot de passe");
       Appli.edt(() -> Appli.composants(f,JTextField.class).get(0).setText(service));
       Appli.edt(() -> Appli.bouton(f,"Valider").doClick());
    }

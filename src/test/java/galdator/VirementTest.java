@@ -56,8 +56,7 @@ public class VirementTest {
    public void ajouteModifieEtSupprime() throws Exception {
       Galdator g = Appli.demarre(Appli.DONNEES);
       Appli.edt(() -> g.tabbedPane.setSelectedIndex(Galdator.VIREMENT));
-      Appli.plusTard(() -> Appli.bouton(g.virPanel,"Ajouter").doClick());
-      Frame f = Appli.fenetre("Création d'une nouveau virement");
+      Frame f = Appli.ajoute(g.virPanel,"Création d'une nouveau virement");
       List<JTextField> champs = Appli.composants(f,JTextField.class);
       Appli.edt(() -> {
          String [] v = { "Epargne mensuelle","100","05/01/2099","","0" };
