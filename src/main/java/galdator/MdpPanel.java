@@ -240,8 +240,8 @@ public final class MdpPanel extends JPanel {
 	}
 
 	protected void setEnable() {
-		nouvelleCle.setEnabled(galdator.hasCle());
     decrypte();
+		nouvelleCle.setEnabled(galdator.hasCle());
   }
 
 	private void recrypte(String c) {

@@ -223,8 +223,8 @@ public final class RubPanel extends JPanel {
 	}
 	
 	protected void setEnable() {
-		nouvelleCle.setEnabled(galdator.hasCle());
 		decrypte();
+		nouvelleCle.setEnabled(galdator.hasCle());
 	}
 		
 	private void recrypte(String cle) {

@@ -91,5 +91,6 @@ public class RubriqueTest {
       Appli.tape(cle,"mauvaise");
       assertEquals("Mauvaise clé. Veuillez ré-essayer !", Appli.dialogue(JOptionPane.OK_OPTION));
       assertEquals(" *** crypté ***", g.data.listRub.getValueAt(ligne(g,"BOURSE"),ListRub.DESCRIPTION));
+      assertFalse("pas de nouvelle clé sans la bonne", Appli.bouton(g.rubPanel,"Nouvelle clé ?").isEnabled());
    }
 }

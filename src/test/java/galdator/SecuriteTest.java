@@ -63,5 +63,8 @@ public class SecuriteTest {
       Appli.tape(cle,"mauvaise");
       assertEquals("Mauvaise clé. Veuillez ré-essayer !", Appli.dialogue(JOptionPane.OK_OPTION));
       assertEquals(" *** crypté ***", g.data.listMdp.getValueAt(0,ListMdp.COMPTE));
+      assertFalse("pas de nouvelle clé sans la bonne", Appli.bouton(g.mdpPanel,"Nouvelle clé ?").isEnabled());
+      Appli.tape(cle,"secret1");
+      assertTrue(Appli.bouton(g.mdpPanel,"Nouvelle clé ?").isEnabled());
    }
 }
