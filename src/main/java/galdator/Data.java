@@ -203,6 +203,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       int sel = table.getSelectedRow();
       Mouvement m = (Mouvement)mouv.get(sel);
       galdator.tabbedPane.setSelectedIndex(0);
+      galdator.setSaveMode(2);   // la part s'insère après un mouvement déjà enregistré
       galdator.bilanPanel.ventiler(null,m);
       }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
@@ -135,6 +136,24 @@ public class MouvementsTest {
       Appli.edt(() -> Appli.bouton(p,"Ventiler le mouvement sélectionné").doClick());
       assertEquals(Galdator.AJOUT, g.tabbedPane.getSelectedIndex());
       assertEquals("CPT COURANT", ((javax.swing.JTextField)Appli.champ(g.bilanPanel,"deb")).getText());
+   }
+
+   @Test
+   public void ventileUnMouvementDejaEnregistre() throws Exception {
+      Galdator g = mouvements();
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      JPopupMenu p = clicDroit(g,1);
+      Appli.edt(() -> Appli.bouton(p,"Ventiler le mouvement sélectionné").doClick());
+      Appli.saisit("Ajouter","Fruits","20","10/11/2025","ALIMENTAIRE","LOISIRS");
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      String txt = Appli.lit(Galdator.DATAFILE);
+      assertEquals("Courses écrit une fois", txt.indexOf("%L Courses"), txt.lastIndexOf("%L Courses"));
+      assertTrue("la part suit Courses", txt.indexOf("%L ...+Fruits") < txt.indexOf("%L Epargne"));
+      new File("Galdator.bin").delete();
+      Galdator g2 = Appli.relance();
+      assertEquals(5, g2.data.listMouv.size());
+      Appli.edt(() -> g2.tabbedPane.setSelectedIndex(Galdator.SOLDE));
+      assertEquals("130,50 €", g2.data.getClasse(2).table.getValueAt(0,Classe.SOLDE));
    }
 
    static String pressePapier() throws Exception {
