@@ -376,6 +376,7 @@ public final class Importation extends JFrame {
 		else flagDateMissing=true;
 		s=dfMax.getText();
 		if (s.trim().length()>0) {dateMax=MyDate.getNbjour(s);flagDateMissing=false;}
+		else dateMax=Long.MAX_VALUE;
 		if (flagDateMissing) {dateMin=Long.MAX_VALUE;dateMax=0;}
 		Scanner scan=new Scanner(new File(file),Export.charset);
 		int line=0;

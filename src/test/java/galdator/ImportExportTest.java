@@ -61,6 +61,19 @@ public class ImportExportTest {
    }
 
    @Test
+   public void importeDepuisUneDateSansFin() throws Exception {
+      Galdator g = Appli.demarre(Appli.DONNEES);
+      Appli.ecrit("releve.ofx",OFX);
+      Appli.plusTard(() -> Appli.menu("Importer un fichier bancaire...").doClick());
+      Frame f = Appli.fenetre("Importation");
+      Appli.edt(() -> ((JTextField)Appli.champ(f,"dfMin")).setText("24/11/2025"));
+      Appli.tape(Appli.composants(f,JTextField.class).get(0),"releve.ofx");
+      Appli.edt(() -> Appli.bouton(f,"Importer...").doClick());
+      assertEquals("les 24 et 25/11, pas le 23", 6, g.data.listMouv.size());
+      assertNotNull(cherche(g,"PEAGE A6"));
+   }
+
+   @Test
    public void importeQifEtCmiPuisAnnule() throws Exception {
       Galdator g = Appli.demarre(Appli.DONNEES);
       importe("releve.qif","!Type:Bank\r\nD26/11/2025\r\nT-12.30\r\nPBOULANGERIE\r\n^\r\nD10/11/2025\r\nT-150.50\r\nPCARTE COURSES\r\n^\r\n");
