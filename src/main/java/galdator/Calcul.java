@@ -98,9 +98,9 @@ public class Calcul extends JPanel implements KeyListener
 		// Test si devise pour EUR ou FRF
 		char c = a.charAt(a.length() - 1);
 		if(c == 'F' || c == '\u20ac' || c == 'E')
-			s = new Montant(s).toString();
+			s = new Montant(s, true).toString();
 		else
-			s = "" +  new Montant(s).getMontant();
+			s = "" +  new Montant(s, true).getMontant(Montant.EURO);
 		
 		a += " = " + s;
 

@@ -43,6 +43,8 @@ public class RechercheTest {
 
       assertEquals("12*3 = 36.0", cherche(g,"12*3",true));
       assertEquals("100/4€ = 25,00 €", cherche(g,"100/4€",true));
+      assertEquals("5-8 = -3.0", cherche(g,"5-8",true));
+      assertEquals("5-8E = -3,00 €", cherche(g,"5-8E",true));
    }
 
    @Test
@@ -53,6 +55,7 @@ public class RechercheTest {
       Appli.edt(() -> g.tabbedPane.setSelectedIndex(Galdator.MOUVEMENT));
       Appli.edt(() -> Appli.bouton(g.getContentPane(),"Fr").doClick());
       assertEquals(Montant.format(150.5*Montant.EUROtoFR,Montant.FRANC,false), g.data.getValueAt(2,Mouvement.MONTANT));
+      assertEquals("un nombre sans unité reste tel quel", "12*3+4 = 40.0", cherche(g,"12*3+4",true));
       Appli.edt(() -> Appli.bouton(g.getContentPane(),"Euro").doClick());
       assertEquals("150,50 €", g.data.getValueAt(2,Mouvement.MONTANT));
 
