@@ -376,7 +376,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     for (Iterator it = galdator.data.listMouv.iterator(); it.hasNext(); ) {
       m = (Mouvement) it.next();
       nbjour = m.getNbjour();
-      if (nbjour < debut || nbjour > fin) continue;
+      if (nbjour < galdator.periode.getDebut() || nbjour > galdator.periode.getFin()) continue;
       if (periode > 3 && MyDate.getMonth(nbjour) != periode - 4) continue;
       if (periode == DOUZEMOIS)
         i = evol.length - 1 - (int) ((fin - nbjour) / 365.25);

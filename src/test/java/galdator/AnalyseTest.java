@@ -35,6 +35,10 @@ public class AnalyseTest {
       Appli.edt(() -> g.periode.set(2025,-1));	// l'année 2025, par mois
       assertEquals(12, g.resultat.getEvol().length);
       assertEquals(1959, g.resultat.getEvol()[10], 1e-9);
+      // Par trimestre, du 10 au 30/11 : le salaire du 05/11 est hors de la période
+      Appli.edt(() -> g.periode.setPeriode(MyDate.getNbjour("10/11/2025"),MyDate.getNbjour("30/11/2025")));
+      Appli.edt(() -> g.resultat.drawEvolution.setPeriode(Analyse.TRIMESTRE));
+      assertEquals(-40-1, g.resultat.getEvol()[0], 1e-9);
       BufferedImage im = new BufferedImage(800,600,BufferedImage.TYPE_INT_RGB);
       g.resultat.drawEvolution.myPaint(im.getGraphics(),800,600);
    }
