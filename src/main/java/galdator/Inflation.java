@@ -185,7 +185,7 @@ public final class Inflation extends AbstractTableModel {
 		// valeur != annee: calculer le taux d'inflation intermédiaire
 		double fct = 1.0d;
 		int sens = (annee < anneeValeur) ? +1 : -1;
-		for (int i=annee ; i != anneeValeur ; i += sens) {
+		for (int i=Math.min(annee, anneeValeur) ; i < Math.max(annee, anneeValeur) ; i++) {
 			fct *= (1.0d + getInflation(i));
 		}
 		double x = calculValeur.getMontant(Montant.EURO);
@@ -197,8 +197,9 @@ public final class Inflation extends AbstractTableModel {
 	/** retourner chaine ### ##0,00 % */
 	private String formatPourcent(double x) {
 		if (x == 0.0d) return "";
-		int entier = (int) (x * 100);
-		int dec = (int)((x * 100 - entier)*100);
+		int n = (int) Math.round(x * 10000);
+		int entier = n / 100;
+		int dec = n % 100;
 		return entier + "," + ((dec < 10) ? "0":"") + dec + " %";
 	}
 

@@ -20,14 +20,21 @@ public class InflationTest {
       assertEquals("2,50 %", inf.getValueAt(ligne(2025),Inflation.TAUX));
       assertEquals(Galdator.MODIF, g.getSaveMode());
 
-      // La colonne Calcul : 100 € de 2024 valent 102,50 € de 2025
-      Appli.edt(() -> inf.setValueAt("100",ligne(2024),Inflation.CALCUL));
-      assertEquals("102,50 €", inf.getValueAt(ligne(2025),Inflation.CALCUL));
-      assertEquals("100,00 €", inf.getValueAt(ligne(2024),Inflation.CALCUL));
+      assertEquals("arrondi, pas tronqué", "0,90 %", inf.getValueAt(ligne(2013),Inflation.TAUX));
+
+      // La colonne Calcul : 100 € de 2025 valent 102,50 € de 2026 (le taux de l'année de départ)
+      Appli.edt(() -> inf.setValueAt("100",ligne(2025),Inflation.CALCUL));
+      assertEquals("102,50 €", inf.getValueAt(ligne(2026),Inflation.CALCUL));
+      assertEquals("100,00 €", inf.getValueAt(ligne(2025),Inflation.CALCUL));
+      Appli.edt(() -> inf.setValueAt("1000",ligne(2008),Inflation.CALCUL));
+      assertEquals("1 027,90 €", inf.getValueAt(ligne(2009),Inflation.CALCUL));
+      assertEquals("985,22 €", inf.getValueAt(ligne(2007),Inflation.CALCUL));
+      Appli.edt(() -> inf.setValueAt("1027,90",ligne(2009),Inflation.CALCUL));
+      assertEquals("aller et retour", "1 000,00 €", inf.getValueAt(ligne(2008),Inflation.CALCUL));
       // En francs, la même règle
       Appli.edt(() -> Appli.bouton(g.getContentPane(),"Fr").doClick());
-      Appli.edt(() -> inf.setValueAt("100F",ligne(2024),Inflation.CALCUL));
-      assertEquals("102,53 F", inf.getValueAt(ligne(2025),Inflation.CALCUL));
+      Appli.edt(() -> inf.setValueAt("100F",ligne(2025),Inflation.CALCUL));
+      assertEquals("102,53 F", inf.getValueAt(ligne(2026),Inflation.CALCUL));
       Appli.edt(() -> Appli.bouton(g.getContentPane(),"Euro").doClick());
 
       // Inflation corrigée : les montants de 2025 en euros de l'année courante
