@@ -143,7 +143,7 @@ public final class Impression {
 		PrintJob pj = (mode >= NEXTTABLE) ? pjCurrent : Toolkit.getDefaultToolkit().getPrintJob(galdator, "Galdator", null);
 		if (pj == null) return;
 
-		Graphics g = pj.getGraphics();
+		Graphics g = (mode >= NEXTTABLE) ? gCurrent : pj.getGraphics();
 		int MARGEHB = 25;
 		int MARGEDG = (mode != SIMPLETABLE) ? 60 : MARGEHB;
 		int W = (mode >= NEXTTABLE) ? WCurrent : (int) pj.getPageDimension().getWidth() - 2*MARGEDG;

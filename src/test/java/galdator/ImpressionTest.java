@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -45,11 +48,26 @@ public class ImpressionTest {
       assertEquals(g.tabbedPane.getTitleAt(onglet), avant+1, pdfs());
    }
 
+   /** Le nombre de pages du dernier PDF, une fois écrit en entier */
+   static int pages() throws Exception {
+      File dernier = null;
+      for( File f : PDF.listFiles() ) if( dernier==null || f.lastModified()>dernier.lastModified() ) dernier = f;
+      String s = "";
+      for( int i=0; i<100 && !s.contains("%%EOF"); i++ ) {
+         Thread.sleep(100);
+         s = new String(Files.readAllBytes(dernier.toPath()),"ISO-8859-1");
+      }
+      Matcher m = Pattern.compile("/Count (\\d+)").matcher(s);
+      return m.find() ? Integer.parseInt(m.group(1)) : 0;
+   }
+
    @Test
    public void imprimeLesTablesEtLesGraphiques() throws Exception {
       Galdator g = Appli.demarre(Appli.DONNEES
             + Appli.rec("%V 50.0E","%L Loyer garage","%D 01/01/2099","%P 1","%S CPT COURANT","%T LOISIRS"));
-      int [] onglets = { Galdator.SOLDE, Galdator.MOUVEMENT, Galdator.ANA_RESULTAT, Galdator.ANA_DEPENSE,
+      imprime(g,Galdator.SOLDE);
+      assertEquals("l'en-tête puis les quatre tables sur une page", 1, pages());
+      int [] onglets = { Galdator.MOUVEMENT, Galdator.ANA_RESULTAT, Galdator.ANA_DEPENSE,
                          Galdator.ANA_GAIN, Galdator.VIREMENT, Galdator.RUBRIQUE };
       for( int o : onglets ) imprime(g,o);
    }
