@@ -53,7 +53,7 @@ public class Periode
         t.setForeground(Util.GREEN);
         t.setFont(t.getFont().deriveFont(Font.BOLD));
         t.addKeyListener(new KeyAdapter() {public void keyTyped(KeyEvent e) {
-            Periode.this.validerEnable(true);
+            if (e.getKeyChar() != '\n') Periode.this.validerEnable(true);
         }});
         t.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
