@@ -12,6 +12,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.math.BigDecimal;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -88,7 +89,7 @@ public class Calcul extends JPanel implements KeyListener
 		String s;
 		try {
 			s = calculette(a);
-			if(s == null)
+			if(s == null || a.length() == 0)
 				return;
 		}
 		catch(Exception ex) {
@@ -304,12 +305,14 @@ public class Calcul extends JPanel implements KeyListener
 				n = m;
 			}
 
-			// Multiply oder divide, that is the question
-			else if(nop.charAt(0) == '*' || nop.charAt(0) == '/') {
-				m = CalculIn(x2, s, offset, x2, err);
-				if(m == - 1)
-					return(- 1);
-				offset = m;
+			// Multiply oder divide, that is the question : de gauche à droite,
+			// un terme à la fois, tant que suivent des * ou des /
+			else if((nop.charAt(0) == '*' || nop.charAt(0) == '/') && op.charAt(0) != '*' && op.charAt(0) != '/') {
+				for(; offset < s.length && (s[offset] == '*' || s[offset] == '/'); offset = m) {
+					m = CalculIn(x2, s, offset, x2, err);
+					if(m == - 1)
+						return(- 1);
+				}
 			}
 		}
 
@@ -378,7 +381,7 @@ public class Calcul extends JPanel implements KeyListener
 		StringBuffer y = new StringBuffer();
 		StringBuffer err = new StringBuffer();
 		if(calcul(y, a, 0, err) >= 0 && y.length() > 0)
-			return "" + (Math.round(Double.parseDouble(y.toString()) * 100) / 100.0) + devise;
+			return BigDecimal.valueOf(Math.round(Double.parseDouble(y.toString()) * 100) / 100.0).toPlainString() + devise;
 
 		return null;
 	}

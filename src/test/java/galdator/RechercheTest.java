@@ -45,6 +45,8 @@ public class RechercheTest {
       assertEquals("100/4€ = 25,00 €", cherche(g,"100/4€",true));
       assertEquals("5-8 = -3.0", cherche(g,"5-8",true));
       assertEquals("5-8E = -3,00 €", cherche(g,"5-8E",true));
+      assertEquals("* et / de gauche à droite", "1+8/4*2 = 5.0", cherche(g,"1+8/4*2",true));
+      assertEquals("Entrée dans un champ vide", "", cherche(g,"",true));
    }
 
    @Test
