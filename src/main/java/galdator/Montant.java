@@ -1,5 +1,6 @@
 package galdator;
 
+import java.math.BigDecimal;
 import java.util.Comparator;
 
 
@@ -177,7 +178,8 @@ public final class Montant implements Comparator<Object> {
   }
   
   protected static String format(double x, int mode, boolean unite, boolean arrondi) {
-    String s = (Math.round(x*100)/100.)+"";
+    if (mode == Montant.EURO_ARRONDI || mode == Montant.FRANC_ARRONDI) x = Math.round(x);
+    String s = BigDecimal.valueOf(Math.round(x*100)/100.).toPlainString();	// jamais de notation exposant
     char[] a = s.toCharArray();
     int j = a.length-1;
     while (j>0 && a[j] != '.') j--;
@@ -230,7 +232,7 @@ public final class Montant implements Comparator<Object> {
   }
   
   protected String toStringForWrite() throws Exception {
-    return montant/100.+(unit==Montant.EURO?"E":"F");
+    return BigDecimal.valueOf(montant/100.).toPlainString()+(unit==Montant.EURO?"E":"F");
   }
   
   protected void memoBinary(Buf buf) {

@@ -26,7 +26,7 @@ public class ReglesTest {
       Montant.setCurrentUnit(Montant.FRANC);
       try {
          assertEquals("655,96 F", new Montant(100.0).toString());
-         assertEquals("655 F", new Montant(100.0).getRound());
+         assertEquals("arrondi, pas tronqué", "656 F", new Montant(100.0).getRound());
       } finally {
          Montant.setCurrentUnit(Montant.EURO);
       }
