@@ -31,7 +31,7 @@ public final class MyDate {
 		YEAR = cal.get(Calendar.YEAR);
 		MONTH = cal.get(Calendar.MONTH);
 		DAY = cal.get(Calendar.DATE);
-		NBJOUR = now.getTime() / MSY;
+		NBJOUR = (now.getTime() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / MSY;	// le jour local
 	}
 
 	/**==============================================================
@@ -41,19 +41,19 @@ public final class MyDate {
 		return NBJOUR;
 	}
 	protected static int getYear(long nbjour){
-		cal.setTime(new Date(nbjour*MSY));
+		cal.setTime(new Date(getDate(nbjour)));
 		return cal.get(Calendar.YEAR);
 	}
 	protected static int getMonth(long nbjour){
-		cal.setTime(new Date(nbjour*MSY));
+		cal.setTime(new Date(getDate(nbjour)));
 		return cal.get(Calendar.MONTH);
 	}
 	protected static int getDay(long nbjour){
-		cal.setTime(new Date(nbjour*MSY));
+		cal.setTime(new Date(getDate(nbjour)));
 		return cal.get(Calendar.DATE);
 	}
 	protected static long finDuMois(long nbjour){
-		cal.setTime(new Date(nbjour*MSY));
+		cal.setTime(new Date(getDate(nbjour)));
 		cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 		return cal.getTime().getTime()/MSY;
 	}
@@ -77,9 +77,9 @@ public final class MyDate {
 		return date(t,sdf);
 	}
 	public static String date(long t, SimpleDateFormat sdf){
-		// t == 0 reprend la date courante du calendrier, sinon t est en ms depuis l'epoch
+		// t == 0 donne la date du jour, sinon t est en ms depuis l'epoch
 		if(sdf == null) sdf = SDF;
-		if(t != 0) cal.setTime(new Date(t));
+		cal.setTime(t != 0 ? new Date(t) : new Date());
 		return sdf.format(cal.getTime());
 	}
 	public static long getNbjour(long date){ // ms -> nbjour (indep TimeZone)
@@ -89,7 +89,7 @@ public final class MyDate {
 		return (nbjour*MSY + 40000000L);	
 	}
 	public static String getDateFromNbjour(long nbjour){
-		return date(nbjour*MSY);
+		return date(getDate(nbjour));
 	}
 	public static long getNbjour(String s){ // date -> nbjour
 		return makeDate(s)/MSY;
@@ -116,6 +116,7 @@ public final class MyDate {
 				if (y1 < 50) y1+=2000; else y1+=1900;
 		}	}
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault()); // usage de la TZ par defaut
+		cal.set(Calendar.HOUR_OF_DAY, 12);	// midi local : le jour est le meme en TU
 		if (m1 == -1){ // pas de mois
 			int y = YEAR, m = MONTH;
 				// jour saisie -> proch de la date du jour avec ajustement par défaut si nec

@@ -9,6 +9,13 @@ import org.junit.Test;
 /** Job 18 : la barre des périodes */
 public class PeriodeTest {
 
+   // Un fuseau où la date locale n'est pas celle du temps universel (sauf de 11 h à 12 h TU) :
+   // les dates saisies et affichées n'en dépendent pas
+   static {
+      int heure = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+      java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(heure < 11 ? "GMT-11:00" : "GMT+12:00"));
+   }
+
    @Test
    public void chaqueOngletSuitLaPeriode() throws Exception {
       Galdator g = Appli.demarre(Appli.DONNEES);
