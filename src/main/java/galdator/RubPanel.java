@@ -335,6 +335,7 @@ public final class RubPanel extends JPanel {
 		int n=list.table.getSelectedRow();
 		if (n<0) return;
 		Rubrique t=list.sortedList.get(n);
+		if (t==supprimerEnCours) return;	// attend la rubrique qui recevra ses mouvements
 	
 		if (JOptionPane.showConfirmDialog(this,
 			"Voulez-vous réellement fusionner\n"+

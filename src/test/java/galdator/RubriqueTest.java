@@ -67,8 +67,9 @@ public class RubriqueTest {
       Appli.relache(g.data.listRub.table,ligne(g,"LOISIRS"));
       assertTrue(Appli.dialogue(JOptionPane.YES_OPTION, () -> Appli.bouton(g.rubPanel,"Supprimer").doClick())
             .contains("n'est pas vide"));
+      Appli.relache(g.data.listRub.table,ligne(g,"LOISIRS"));	// pas dans elle-même : une autre est attendue
       Appli.relache(g.data.listRub.table,ligne(g,"ALIMENTAIRE"));
-      assertTrue(Appli.dialogue(JOptionPane.YES_OPTION).contains("fusionner"));
+      assertTrue(Appli.dialogue(JOptionPane.YES_OPTION).contains("fusionner\nla rubrique \"LOISIRS\" dans \"ALIMENTAIRE\""));
       assertNull(g.data.listRub.getRubrique("LOISIRS"));
       Appli.edt(() -> g.tabbedPane.setSelectedIndex(Galdator.SOLDE));
       assertEquals("190,50 €", g.data.getClasse(2).table.getValueAt(0,Classe.SOLDE));
