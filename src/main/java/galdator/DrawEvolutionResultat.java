@@ -146,7 +146,7 @@ public void myPaint(Graphics g,int W,int H) {
 	// Graduations positives
 
 	for (c=ech;c<limitMax;c+=ech) {
-			h=(int)(c*fct);
+			h=(int)(c*hMax/limit);	// c est dans l'unité affichée
 			sMax=new Montant(c,Montant.CURRENTUNIT).getRound();
 			g.setColor(Color.black);
 			g.drawString(sMax,M1-fm.stringWidth(sMax)-5,y-h);
@@ -157,7 +157,7 @@ public void myPaint(Graphics g,int W,int H) {
 	// Graduations negatives
 	if (min<0) {
 		for (c=ech;c<-limitMin;c+=ech) {
-							h=(int)(c*fct);
+							h=(int)(c*hMax/limit);
 							sMax=new Montant(-c,Montant.CURRENTUNIT).getRound();
 							g.setColor(Color.black);
 							g.drawString(sMax,M1-fm.stringWidth(sMax)-5,y+h);

@@ -41,6 +41,20 @@ public class AnalyseTest {
       assertEquals(-40-1, g.resultat.getEvol()[0], 1e-9);
       BufferedImage im = new BufferedImage(800,600,BufferedImage.TYPE_INT_RGB);
       g.resultat.drawEvolution.myPaint(im.getGraphics(),800,600);
+
+      // En francs, les graduations (lignes grises à gauche de la barre) suivent l'échelle de la barre
+      BufferedImage fr = new BufferedImage(800,600,BufferedImage.TYPE_INT_RGB);
+      Appli.edt(() -> Appli.bouton(g.getContentPane(),"Fr").doClick());
+      Appli.edt(() -> g.resultat.drawEvolution.myPaint(fr.getGraphics(),800,600));
+      Appli.edt(() -> Appli.bouton(g.getContentPane(),"Euro").doClick());
+      java.awt.Rectangle barre = g.resultat.drawEvolution.r[0];
+      int lignes = 0;
+      for( int y=0; y<600; y++ ) {
+         if( fr.getRGB(barre.x-3,y)!=Color.gray.getRGB() ) continue;
+         lignes++;
+         assertTrue("graduation hors de la barre", y>barre.y && y<barre.y+barre.height);
+      }
+      assertTrue(lignes>0);
    }
 
    @Test
@@ -52,6 +66,20 @@ public class AnalyseTest {
       assertEquals("novembre compte 30 jours", 30, dep.getDuree());
       assertEquals("153 €", g.data.depense.getValueAt(0,Classe.MOYMENS));
       assertEquals(191.5, dep.getTotal(), 1e-9);
+
+      // Double-clic sur une part de 2 degrés au plus (DIVERS, sans libellé) : sans effet
+      BufferedImage im = new BufferedImage(800,600,BufferedImage.TYPE_INT_RGB);
+      Appli.edt(() -> dep.drawRepartition.myPaint(im.getGraphics(),800,600));
+      java.awt.geom.Arc2D [] arcs = Appli.champ(dep.drawRepartition,"arc");
+      SimpleRub [] rbs = Appli.champ(dep.drawRepartition,"rb");
+      int i = 0;
+      while( rbs[i]!=null ) i++;
+      java.awt.geom.Arc2D a = arcs[i];
+      double angle = Math.toRadians(a.getAngleStart()+a.getAngleExtent()/2);
+      int x = (int)(a.getCenterX()+0.45*a.getWidth()*Math.cos(angle)), y = (int)(a.getCenterY()-0.45*a.getHeight()*Math.sin(angle));
+      Appli.edt(() -> dep.drawRepartition.dispatchEvent(new java.awt.event.MouseEvent(dep.drawRepartition,
+            java.awt.event.MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,x,y,2,false,java.awt.event.MouseEvent.BUTTON1)));
+      assertEquals(Galdator.ANA_DEPENSE, g.tabbedPane.getSelectedIndex());
 
       java.awt.Container onglet = (java.awt.Container)g.tabbedPane.getComponentAt(Galdator.ANA_DEPENSE);
       Appli.edt(() -> Appli.bouton(onglet,"Aucune").doClick());
