@@ -44,6 +44,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -180,12 +181,16 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	     try { 
  	        Thread.currentThread().sleep(1000);	// Laisse le temps au thread
 	     } catch( InterruptedException e ) {}	// de se lancer
+	     try {	// Dialogues et tables ne se touchent que dans le fil de Swing
+	        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 	     if( FIRST ) firstTime();
 	     else {
 	        if( data.majVirements() ) setSaveMode(ADD);	// Complète les résultats...
 		data.resume();
 		bilanPanel.resume();
 	     }
+	        }});
+	     } catch( Exception e ) { e.printStackTrace(); }
 	  }
        };
        th.start();
@@ -341,6 +346,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
       System.out.println("On travaille sur la rubrique "+rub.getLib());
       int [] sel = data.getTable().getSelectedRows();	
        	      			// Les lignes courantes sélectionnées
+      if( sel.length==0 ) sel=null;	// Aucune : toutes les lignes
        
       int n = sel==null ? data.getRowCount() : sel.length;
       boolean [] ok = new boolean[n];	// Les mouvements déjà traités
@@ -395,7 +401,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	    Mouvement m1 = data.mouv.get(row); 	// Récupère le mouvement
 	    System.out.println("["+nval+"] "+m1.getRealMontant()+" "+m1.getDate()+" "+m1.getLib()); 
 	    val[nval]=m1.getRealMontant();
-	    val[nval++].pos = row;
+	    val[nval++].pos = i;	// indice dans ok[]
 	 }
 	 minDiff=0;
 	 int [] c=new int[0];
@@ -742,7 +748,12 @@ public final class Galdator extends JFrame implements ClipboardOwner,
    	 if( saveMode!=ADD ) backup();	// Si ADD il n'y avais pas de données
          new ParfileWriter(this,DATAFILE,saveMode==ADD); 	// ASCII
          saveBinary();
-      } catch( Exception ex ) { ex.printStackTrace(); return; }
+      } catch( Exception ex ) {
+         ex.printStackTrace();
+         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+         JOptionPane.showMessageDialog(this,"La sauvegarde est impossible.\n("+ex+")");
+         return;
+      }
       setSaveMode(NONEED);	// Désactive la sauvegarde
       setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
    }
@@ -824,6 +835,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	 else { data.annuleImport(); saveMode=MODIF; }
       }     
       if( saveMode!=NONEED ) save();
+      if( saveMode!=NONEED ) return;	// La sauvegarde a échoué : Galdator reste ouvert
       System.exit(0);
    }
    
@@ -831,8 +843,8 @@ public final class Galdator extends JFrame implements ClipboardOwner,
     * Capture les evenements de fermerture de l'application
     */
    protected void processWindowEvent(WindowEvent e) {
-     if( e.getID() == WindowEvent.WINDOW_CLOSING ) quitte();
-     super.processWindowEvent(e);
+     if( e.getID() == WindowEvent.WINDOW_CLOSING ) quitte();	// ne revient que si Galdator reste ouvert
+     else super.processWindowEvent(e);
    }
    
    /** 

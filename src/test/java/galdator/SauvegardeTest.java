@@ -80,6 +80,16 @@ public class SauvegardeTest {
       assertEquals(Appli.rec("%M 2.1E","%L Pain","%D 21/11/2025","%S CPT COURANT","%T ALIMENTAIRE"),
             apres.substring(avant.length()));
       assertEquals(5, Appli.relance().data.listMouv.size());
+
+      // Dix millions et plus : ni le texte ni l'affichage ne passent en notation exposant
+      Appli.saisit("Ajouter","Maison","12000000","22/11/2025","CPT COURANT","LIVRET");
+      Appli.edt(() -> Appli.menu("Sauvegarder immédiatement...").doClick());
+      new File(Galdator.DATABIN).delete();
+      Galdator g2 = Appli.relance();
+      Appli.edt(() -> g2.tabbedPane.setSelectedIndex(Galdator.MOUVEMENT));
+      int row = 0;
+      while( !g2.data.getValueAt(row,Mouvement.LIBELLE).equals("Maison") ) row++;
+      assertEquals("12 000 000,00 €", g2.data.getValueAt(row,Mouvement.MONTANT));
    }
 
    @Test
@@ -105,7 +115,23 @@ public class SauvegardeTest {
          Appli.retientSortie(false);
       }
       assertTrue(new File(Galdator.DATABIN).exists());
-      verifie(Appli.relance());
+      verifie(g = Appli.relance());
+
+      // Une sauvegarde impossible est signalée, et Quitter ne perd pas les données
+      Appli.saisit("Ajouter","Pain","2","21/11/2025","CPT COURANT","ALIMENTAIRE");
+      new File(Galdator.DATAFILE).delete();
+      new File(Galdator.DATAFILE).mkdir();
+      Appli.retientSortie(true);
+      try {
+         Appli.sortie = -1;
+         assertTrue(Appli.dialogue(JOptionPane.OK_OPTION, () -> Appli.menu("Quitter").doClick())
+               .startsWith("La sauvegarde est impossible"));
+         assertEquals(-1, Appli.sortie);
+         assertTrue(g.isShowing());
+         assertEquals(Galdator.ADD, g.getSaveMode());
+      } finally {
+         Appli.retientSortie(false);
+      }
    }
 
    @Test
