@@ -207,6 +207,7 @@ public final class Importation extends JFrame {
 			if (flagAllRubOk) {
 				validateImport(); // validation immédiate
 				dispose();
+				return;
 			}
 			
 			panResult.removeAll();
@@ -373,7 +374,7 @@ public final class Importation extends JFrame {
 		flagDateMissing=false;
 		String s=dfMin.getText();
 		if (s.trim().length()>0) dateMin=MyDate.getNbjour(s);
-		else flagDateMissing=true;
+		else {dateMin=0;flagDateMissing=true;}
 		s=dfMax.getText();
 		if (s.trim().length()>0) {dateMax=MyDate.getNbjour(s);flagDateMissing=false;}
 		else dateMax=Long.MAX_VALUE;
@@ -558,6 +559,7 @@ public final class Importation extends JFrame {
 		if (i!=null) {
 			rub=i.rub;
 			flagSkip=i.skip;
+			lastCpt=i;
 		}
 		else {
 			rub=o.data.listRub.getByNum(s);

@@ -71,6 +71,15 @@ public class ImportExportTest {
       Appli.edt(() -> Appli.bouton(f,"Importer...").doClick());
       assertEquals("les 24 et 25/11, pas le 23", 6, g.data.listMouv.size());
       assertNotNull(cherche(g,"PEAGE A6"));
+
+      // « du » vidé après un premier examen du fichier, « au » rempli : plus de limite basse
+      Galdator g2 = Appli.demarre(Appli.DONNEES);
+      Frame f2 = Appli.importe("releve.ofx");
+      Appli.edt(() -> { ((JTextField)Appli.champ(f2,"dfMin")).setText("24/11/2025"); ((JTextField)Appli.champ(f2,"dfMax")).setText(""); });
+      Appli.tape(Appli.composants(f2,JTextField.class).get(0),"releve.ofx");
+      Appli.edt(() -> { ((JTextField)Appli.champ(f2,"dfMin")).setText(""); ((JTextField)Appli.champ(f2,"dfMax")).setText("25/11/2025"); });
+      Appli.edt(() -> Appli.bouton(f2,"Importer...").doClick());
+      assertEquals("du 23 au 25/11", 7, g2.data.listMouv.size());
    }
 
    @Test
