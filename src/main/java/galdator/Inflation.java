@@ -197,10 +197,10 @@ public final class Inflation extends AbstractTableModel {
 	/** retourner chaine ### ##0,00 % */
 	private String formatPourcent(double x) {
 		if (x == 0.0d) return "";
-		int n = (int) Math.round(x * 10000);
+		int n = (int) Math.round(Math.abs(x) * 10000);
 		int entier = n / 100;
 		int dec = n % 100;
-		return entier + "," + ((dec < 10) ? "0":"") + dec + " %";
+		return (x < 0 ? "-" : "") + entier + "," + ((dec < 10) ? "0":"") + dec + " %";
 	}
 
 	/** convertir chaine en taux d'inflation (chaine réelle) */
@@ -214,7 +214,7 @@ public final class Inflation extends AbstractTableModel {
 			taux /= 100.0d;
 			return "" + taux;
 		} catch (Exception e) {
-			return "";
+			return s.length() == 0 ? "" : null;	// null : saisie invalide
 		}
 	}
 
@@ -228,6 +228,7 @@ public final class Inflation extends AbstractTableModel {
 		int annee = row + MININF - GAP;
 		if (col == TAUX) {
 			String taux = getPourcent((String) value);
+			if (taux == null) return; // saisie invalide : le taux reste
 			// nouvelle valeur
 			double t;
 			try { t = Double.parseDouble(taux); } catch (Exception e) {t = 0.0d;}
@@ -423,7 +424,7 @@ public final class Inflation extends AbstractTableModel {
 			int annee = Integer.parseInt(s);
 			double taux = Double.parseDouble(infHashMap.get(s));
 			buf.memoInteger(annee);
-			buf.memoLong((long)(taux * 100000));
+			buf.memoLong(Math.round(taux * 100000));
 		}
 	}
 

@@ -19,6 +19,8 @@ public class InflationTest {
       Appli.edt(() -> inf.setValueAt("2,5",ligne(2025),Inflation.TAUX));
       assertEquals("2,50 %", inf.getValueAt(ligne(2025),Inflation.TAUX));
       assertEquals(Galdator.MODIF, g.getSaveMode());
+      Appli.edt(() -> inf.setValueAt("2,5x",ligne(2025),Inflation.TAUX));
+      assertEquals("une saisie invalide garde le taux", "2,50 %", inf.getValueAt(ligne(2025),Inflation.TAUX));
 
       assertEquals("arrondi, pas tronqué", "0,90 %", inf.getValueAt(ligne(2013),Inflation.TAUX));
 
