@@ -661,7 +661,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 			for (int i = 0; i < nMois; i++) {
 				// tip
 				if (benefMois[i] == bMois[0] || benefMois[i] == bMois[nMois-1]) 
-					tipE = new StringBuilder(", ").append(new Montant(benefMois[i]).getRound())
+					tipE = new StringBuilder(",  ").append(new Montant(benefMois[i]).getRound())
 						.append(tipE).toString();
 				else
 					tipE = new StringBuilder(",  <b>").append(new Montant(benefMois[i]
@@ -669,7 +669,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 				tipG = new StringBuilder(",  <b>").append(new Montant(gainMois[i]
 						).getRound(false)).append("</b>").append(tipG).toString();
 
-				if(ogain!=-1) {
+				if(ogain!=-1 && gainMois[i]!=0) {
 					double diffGain=ogain - gainMois[i];
 					tauxGain += diffGain / gainMois[i];
 				}

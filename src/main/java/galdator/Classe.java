@@ -376,9 +376,9 @@ public class Classe extends AbstractTableModel {
         fireTableRowsUpdated(0, getRowCount() - 1);
         table.repaint();
         {
-            int col = table.convertColumnIndexToModel(getSoldeIndex());
+            int col = table.convertColumnIndexToView(getSoldeIndex());
             TableColumn column = table.getColumnModel().getColumn(col);
-            String colName = getColumnName(col);
+            String colName = getColumnName(getSoldeIndex());
             column.setHeaderValue(colName);
             table.getTableHeader().setFont(table.getTableHeader().getFont().deriveFont(Font.BOLD));
             table.getTableHeader().repaint();

@@ -1007,8 +1007,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
    protected void showLastRow()
       {
-      if (memoValue!=null) return;
-      memoValue=null;
+      if (memoValue!=null) { memoValue=null; return; }
       table.scrollRectToVisible(table.getCellRect(mouv.size()-1,2,true));
       }
 

@@ -139,11 +139,9 @@ public final class Exportation extends JFrame {
 		}
 	}
 	private void exporter(String file) throws Exception {
-		try {
-			BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file))) {
 			Export export=new Export(o);
 			export.write(Export.PARFILE,out, o.data.selectionRub[0]);
-			out.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();

@@ -172,7 +172,7 @@ public final class Impression {
 				cPos[i] = 0; // gauche
 			} else {
 				int alig = ((JLabel)renderer).getHorizontalAlignment();
-				cPos[i] = (alig == SwingConstants.RIGHT) ? 2 : 0;
+				cPos[i] = (alig == SwingConstants.RIGHT) ? 2 : (alig == SwingConstants.CENTER) ? 1 : 0;
 			}
 		}
 		Font f = new Font("Helvetica", Font.PLAIN, 10);
@@ -190,12 +190,12 @@ public final class Impression {
 		for (int i=0 ; i<nRow ; i++) { // pour chaque ligne
 			int row = (sel == null) ? i : sel[i];
 			if (first || y > H) { // nouvelle page
-				if (!first) {
+				if (y > H) {
 					g.dispose();  // fermer la page précédente
 					g = pj.getGraphics();
 				}
 				x = MARGEDG;
-				if (mode < NEXTTABLE || !first)
+				if (mode < NEXTTABLE || y > H)
 					y = MARGEHB + HLine;  // ajustement pour une page vierge
 
 				if (mode == SIMPLETABLE || first) { // titre table/suite

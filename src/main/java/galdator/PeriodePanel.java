@@ -44,6 +44,7 @@ public class PeriodePanel extends JPanel implements ItemListener
 
     public void itemStateChanged(ItemEvent e)
     {
+        if (e.getStateChange() != ItemEvent.SELECTED) return;	// un changement = DESELECTED puis SELECTED
         // evenements provoques par resetChoice : ignores
         if (choiceEvent > 0) {choiceEvent--; return;}
 
@@ -176,7 +177,7 @@ public class PeriodePanel extends JPanel implements ItemListener
         Image img = null; DataInputStream in = null;
         try {
             if (file.charAt(0) == '/') {
-                in = new DataInputStream(Thread.currentThread().getClass().getResourceAsStream(file));
+                in = new DataInputStream(PeriodePanel.class.getResourceAsStream(file));
                 byte[] buf = Banner.readFully(in);
                 in.close(); in = null;
                 img = Toolkit.getDefaultToolkit().createImage(buf);

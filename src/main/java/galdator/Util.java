@@ -20,7 +20,7 @@ public final class Util {
 	public static final Font LARGE = new Font("Helvetica", Font.BOLD, 16);
 	public static final Font MEDIUM = new Font("Helvetica", Font.BOLD, 14);
 	public static final Font ITALIC = new Font("Helvetica", Font.ITALIC, 14);
-	public static final Font SMALL = new Font("Helvetiva", Font.PLAIN, 10);
+	public static final Font SMALL = new Font("Helvetica", Font.PLAIN, 10);
 
 	public static String formatPourcent(double x) {
 		return formatPourcent(x, 2);
