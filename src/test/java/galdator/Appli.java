@@ -113,7 +113,7 @@ final class Appli {
             if( !(w instanceof JDialog) || !w.isShowing() ) continue;
             List<JOptionPane> p = composants((JDialog)w,JOptionPane.class);
             if( p.isEmpty() ) continue;
-            Thread.sleep(100);	// ouvert hors du fil de Swing (démarrage), il doit d'abord entrer dans sa boucle modale
+            Thread.sleep(100);	// un dialogue modal doit d'abord entrer dans sa boucle
             String message = String.valueOf(p.get(0).getMessage());
             SwingUtilities.invokeAndWait(() -> p.get(0).setValue(reponse));
             edt(() -> {});
