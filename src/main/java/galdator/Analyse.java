@@ -373,8 +373,8 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     int i;
     Mouvement m;
     double montant;
-    for (Iterator it = galdator.data.listMouv.iterator(); it.hasNext(); ) {
-      m = (Mouvement) it.next();
+    for (Iterator<Mouvement> it = galdator.data.listMouv.iterator(); it.hasNext(); ) {
+      m = it.next();
       nbjour = m.getNbjour();
       if (nbjour < galdator.periode.getDebut() || nbjour > galdator.periode.getFin()) continue;
       if (periode > 3 && MyDate.getMonth(nbjour) != periode - 4) continue;
@@ -619,8 +619,8 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     Rubrique r = null;
     boolean showClot = Classe.getFlagClotCheck(rub);
 
-    for (Iterator it = galdator.data.listRub.iterator(); it.hasNext(); ) {
-      r = (Rubrique) it.next();
+    for (Iterator<Rubrique> it = galdator.data.listRub.iterator(); it.hasNext(); ) {
+      r = it.next();
       if (!galdator.data.isAllRubVisible() && r.isClot() && showClot) v.add(r);
       else for (int i = 0; i < rub.length; i++) if (rub[i].rub == r && isRubChecked(rub[i])) {
         v.add(r);

@@ -648,8 +648,8 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 			}
 			// nb mois [0,nMois[
 			
-			double[] bMois = (double[])benefMois.clone();
-			double[] gMois = (double[])gainMois.clone();
+			double[] bMois = benefMois.clone();
+			double[] gMois = gainMois.clone();
 			Arrays.sort(bMois, 0, nMois);
 			Arrays.sort(gMois, 0, nMois);
 

@@ -105,13 +105,13 @@ public class Classe extends AbstractTableModel {
 
         galdator.data.listRub.computeSolde(galdator.periode);
         Vector<Rubrique> v = new Vector<Rubrique>(100);
-        Iterator it = galdator.data.listRub.iterator();
+        Iterator<Rubrique> it = galdator.data.listRub.iterator();
         Rubrique r = null;
         Solde x;
 
         total.clearSolde();         // Pour mise à jour
         while (it.hasNext()) {
-            r = (Rubrique) it.next();
+            r = it.next();
             if (r.getClasse() != classe) {
                 continue;
             }
@@ -134,7 +134,7 @@ public class Classe extends AbstractTableModel {
 
         it = v.iterator();
         for (int i = 0; it.hasNext(); i++) {
-            r = (Rubrique) it.next();
+            r = it.next();
             nrub[i] = new SimpleRub(r);
             nrub[i].solde = new Solde(r.getRealSolde());
             if (isNeg()) {

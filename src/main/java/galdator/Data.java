@@ -144,7 +144,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          return; 
          }
 
-      Mouvement m = (Mouvement)mouv.get(sel[0]);
+      Mouvement m = mouv.get(sel[0]);
       if (m.getDeb() == null) return;
       boolean flagOrig = (m.getDeb()==selectionRub[0]); 
       String or = flagOrig ? m.getDeb().getLib() : m.getCred().getLib();
@@ -152,7 +152,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
       String s;
       if (sel.length==1)
-         { m = (Mouvement)mouv.get(sel[0]); s = "le mouvement \""+m.getLib()+"\"\nsoit "; }
+         { m = mouv.get(sel[0]); s = "le mouvement \""+m.getLib()+"\"\nsoit "; }
       else s = "les "+sel.length+" mouvements sélectionnés\nsoient ";
       if (JOptionPane.showConfirmDialog(galdator,"Voulez-vous réellement que\n" +
           s+(flagOrig ? "pris de" : sel.length==1 ? "envoyé sur":"envoyés sur")+" la rubrique \""+lib+"\"\n"+
@@ -162,7 +162,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       Rubrique rub = listRub.getRubrique(lib);
       for (int i=0;i<sel.length;i++)
          {
-         m = (Mouvement)mouv.get(sel[i]);
+         m = mouv.get(sel[i]);
          if (m.getDeb() == selectionRub[0])  m.setDeb(rub);
          else m.setCred(rub);
          }
@@ -183,12 +183,12 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
       String s;
       if (sel.length==1)
-         { Mouvement m = (Mouvement)mouv.get(sel[0]); s = "le mouvement \""+m.getLib()+"\" ?"; }
+         { Mouvement m = mouv.get(sel[0]); s = "le mouvement \""+m.getLib()+"\" ?"; }
       else s = "les "+sel.length+" mouvements sélectionnés ?";
       if (JOptionPane.showConfirmDialog(galdator,"Voulez-vous réellement supprimer\n"+s,"",
           JOptionPane.YES_NO_OPTION) != JOptionPane.OK_OPTION) return;   // on s'arrete la
       for (int i=0;i<sel.length;i++) 
-         { Mouvement m = (Mouvement)mouv.get(sel[i]); listMouv.remove(m); }
+         { Mouvement m = mouv.get(sel[i]); listMouv.remove(m); }
       galdator.setSaveMode(2);
       listRub.unvalidateSolde();
       resume();
@@ -201,7 +201,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    private void ventiler()
       {
       int sel = table.getSelectedRow();
-      Mouvement m = (Mouvement)mouv.get(sel);
+      Mouvement m = mouv.get(sel);
       galdator.tabbedPane.setSelectedIndex(0);
       galdator.setSaveMode(2);   // la part s'insère après un mouvement déjà enregistré
       galdator.bilanPanel.ventiler(null,m);
@@ -216,7 +216,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       int[] sel = table.getSelectedRows();
       if (sel.length==0) return;             // Aucun mouvement selectionne ?
       for (int i=0;i<sel.length;i++)
-         { Mouvement m = (Mouvement)mouv.get(sel[i]); m.dissocier(); }
+         { Mouvement m = mouv.get(sel[i]); m.dissocier(); }
       resume();
       }
       
@@ -228,8 +228,8 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       {
       int[] sel = table.getSelectedRows();
       if (sel.length!=2) return;             // Il faut exactement 2 mouvements selectionnes
-      Mouvement m = (Mouvement)mouv.get(sel[0]);
-      Mouvement other = (Mouvement)mouv.get(sel[1]);
+      Mouvement m = mouv.get(sel[0]);
+      Mouvement other = mouv.get(sel[1]);
       if (m.isImport()==other.isImport() && m.isError() && other.isError())
       	{ JOptionPane.showMessageDialog(galdator,"Association impossible.\nVous ne pouvez associer qu'avec un mouvement importé d'un fichier banquaire !");  return; }
       if (m.mouvLnk==null && other.mouvLnk==null) { m.associer(other);  resume(); }
@@ -260,7 +260,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 			model.addSelectionInterval(rowNumber,rowNumber);
       n = table.getSelectedRowCount();             // Memo du nombre de mouvements selectionnes
       miAssoc.setEnabled(n==2);
-      Mouvement m = (Mouvement)mouv.get(rowNumber);
+      Mouvement m = mouv.get(rowNumber);
       miDissoc.setEnabled((n ==1 && m.mouvLnk != null) || 
       	(n==2 && m.mouvLnk != null && m.mouvLnk.mouvLnk==m));
       miVentil.setEnabled(n ==1);
@@ -323,7 +323,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
             cell.setFont(cell.getFont().deriveFont(Font.BOLD));
          else cell.setFont(cell.getFont().deriveFont(Font.PLAIN));
          cell.setHorizontalAlignment(SwingConstants.RIGHT);
-         Mouvement m = (Mouvement)mouv.get(row);
+         Mouvement m = mouv.get(row);
          cell.setBackground(m.getBackground(table,isSelected));
          cell.setForeground(Color.black);
          if (value instanceof String && ((String)value).startsWith(" \u21b3 ")) cell.setForeground(Color.red);
@@ -340,7 +340,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
           }
        public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column)
           {
-          Mouvement m = (Mouvement)mouv.get(row);
+          Mouvement m = mouv.get(row);
           boolean bank = null!=m.getDeb() &&  m.getDeb().isBank() 
           	|| null!=m.getCred() && m.getCred().isBank();
           Component cell= m.isLinked() || !bank ? noDraw : this;
@@ -513,7 +513,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
     while (it.hasNext())
        {
-       Virement v = (Virement)it.next();
+       Virement v = it.next();
        if (v.getPeriode()==0 || v.getNbjour()==0 || v.getNbjour() > MyDate.getToday()) continue;
        return true;
        }
@@ -532,7 +532,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
       while (it.hasNext())
          {
-         Virement v = (Virement)it.next();
+         Virement v = it.next();
          if (v.getPeriode()==0 || !withConf && v.isConf()) continue;
          while (v.getNbjour() !=0 && v.getNbjour() <= MyDate.getToday())
             {
@@ -565,7 +565,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       Solde total = new Solde();
       for (int i=0;i<sel.length;i++)
          {
-         Mouvement m = (Mouvement)mouv.get(sel[i]);
+         Mouvement m = mouv.get(sel[i]);
          Solde s = new Solde(m.getRealMontant(),m.getRealDate());
          if (selectionRub!=null && selectionRub.length==1 && selectionRub[0] == m.getDeb())
             s.inverse();
@@ -577,7 +577,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    protected void infoBis(int row)
    	{
    	if (info!=null) return;
-	  Mouvement m = (Mouvement)mouv.get(row);
+	  Mouvement m = mouv.get(row);
    	StringBuffer s=new StringBuffer();
    	for (int i=0;i<2;i++)
    		{
@@ -882,7 +882,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          i += sens;
          if (i>=mouv.size()) i=0;
          else if (i==-1) i=mouv.size()-1;
-         Mouvement m = (Mouvement)mouv.get(i);
+         Mouvement m = mouv.get(i);
          if (selectionFiltreMontant!=null)   // recherche dans les montants
             {
             double test = selectionFiltreMontant.getMontant();
@@ -942,7 +942,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
     currentSelection.clear();
     for (int i=0;i<row.length;i++)
         {
-        Mouvement m = (Mouvement)mouv.get(row[i]);
+        Mouvement m = mouv.get(row[i]);
         currentSelection.add(m);
         } 	
    	}
@@ -977,7 +977,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       Iterator<Mouvement> it = mouv.iterator();
       while (it.hasNext())
          {
-         Mouvement m = (Mouvement)it.next();
+         Mouvement m = it.next();
          if (currentSelection.contains(m))
          	{
          	sel[nsel++]=p;
@@ -1032,7 +1032,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
        flagImport=false;
        while (it.hasNext())
           {
-          m = (Mouvement)it.next();
+          m = it.next();
           if (m.isImport()) flagImport=true;
           if (!galdator.periode.content(m.getNbjour())) continue;
           if (selectionFiltreMontant!=null)   // recherche dans les montants
@@ -1087,7 +1087,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       int n=mouv.size();
       for (int i=0;i<n;i++)
       	{
-      	 Mouvement m = (Mouvement)mouv.get(i);
+      	 Mouvement m = mouv.get(i);
    		 if (m.isImport() || m.mouvLnk == null) continue;
    		 int j=mouv.indexOf(m.mouvLnk);
    		 mouv.remove(m.mouvLnk);
@@ -1139,7 +1139,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
    public Object getValueAt(int row, int col)
       {
-      Mouvement m = (Mouvement)mouv.get(row);
+      Mouvement m = mouv.get(row);
       if (selectionRub!=null && selectionRub.length == 1)
          {
          if (col== 5)
@@ -1163,14 +1163,14 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       
    public boolean isCellEditable(int row,int col)
       {
-      Mouvement m = (Mouvement)mouv.get(row);
+      Mouvement m = mouv.get(row);
       return !m.isLinked();
       }
 
   public void setValueAt(Object value,int row,int col)
     	{
     	if (value.equals(getValueAt(row,col))) return;
-      Mouvement m = (Mouvement)mouv.get(row);
+      Mouvement m = mouv.get(row);
       if (selectionRub!=null && selectionRub.length == 1)
          {
          if (col==5)
@@ -1232,14 +1232,14 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       Iterator<Rubrique> itRub = listRub.iterator();
       while (itRub.hasNext())      // Creation du vecteur des rubriques
        {
-       Rubrique x = (Rubrique)itRub.next();
+       Rubrique x = itRub.next();
        rubs[x.getOrdre()] = x;
        }
       // Remplacement dans les Virements
       Iterator<Virement> itVir = listVir.iterator();
       while (itVir.hasNext())
        {
-       Virement v = (Virement)itVir.next();
+       Virement v = itVir.next();
        if (v.tmpDeb<0) System.out.println("Rubrique en débit négatif "+v.tmpDeb);
        if (v.tmpCred<0) System.out.println("Rubrique en débit négatif "+v.tmpCred);
        v.setDeb(rubs[v.tmpDeb]);
@@ -1250,7 +1250,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
 
       while (itMouv.hasNext())
        {
-       Mouvement m = (Mouvement)itMouv.next();
+       Mouvement m = itMouv.next();
        if (m.tmpDeb!=-1) m.setDeb(rubs[m.tmpDeb]);
        if (m.tmpCred!=-1) m.setCred(rubs[m.tmpCred]);
        }

@@ -99,8 +99,8 @@ protected void add(Mdp m)
  * Teste si le premier mot de passe renseigné est déchiffrable avec la clé courante
  * */
 protected boolean isDecrypted()
-  { for (Iterator it=iterator(); it.hasNext(); )
-       { Mdp r = (Mdp)it.next();
+  { for (Iterator<Mdp> it=iterator(); it.hasNext(); )
+       { Mdp r = it.next();
          if (r.mdp==null || r.mdp.length()==0)
          	continue;
 
@@ -132,7 +132,7 @@ protected Mdp getCheck()
    { if (!hasCheck())
    	  return null;
 
-     return (Mdp)list.get(0);
+     return list.get(0);
    }
 
 
@@ -140,7 +140,7 @@ protected Mdp getCheck()
  * Retourne true s'il y a un élément de controle de mot de passe
  * */
 protected boolean hasCheck()
-   { if (list.size()>0 && ((Mdp)list.get(0)).isCheck())
+   { if (list.size()>0 && list.get(0).isCheck())
         return true;
      return false;
    }
@@ -155,8 +155,8 @@ protected void recode(String oldCle, String cle)
   { boolean newCle = (cle.length()>0);
     boolean oCle   = (oldCle.length()>0);
 
-    for (Iterator it=iterator(); it.hasNext(); )
-       { Mdp r = (Mdp)it.next();
+    for (Iterator<Mdp> it=iterator(); it.hasNext(); )
+       { Mdp r = it.next();
 
          try
           { if (r.isCheck())
@@ -363,7 +363,7 @@ public int getColumnCount()
  * */
 public Object getValueAt(int row, int col)
    { if (hasCheck()) row++;
-     Mdp r = (Mdp)list.get(row);
+     Mdp r = list.get(row);
      Object o = null;
 
      try { switch (col)
@@ -411,7 +411,7 @@ public boolean isCellEditable(int row, int col)
 public void setValueAt(Object value, int row, int col)
    { if (hasCheck()) row++;
 	  // MaJ de l'ojet
-     Mdp r = (Mdp)list.get(row);
+     Mdp r = list.get(row);
      switch (col)
        { case SERVICE   : r.setService(((String)value).trim()); break;
          case COMPTE    : r.setCompte(((String)value).trim()); break;
@@ -438,8 +438,8 @@ public void setValueAt(Object value, int row, int col)
  * */
 protected void memoBinary(Buf buf)
   {  buf.memoInteger(this.size());
-     for (Iterator it=iterator(); it.hasNext(); )
-         ((Mdp)it.next()).memoBinary(buf);
+     for (Iterator<Mdp> it=iterator(); it.hasNext(); )
+         it.next().memoBinary(buf);
   }
 
 
@@ -463,8 +463,8 @@ protected void readBinary(Buf buf)
  * */
 protected int sizeOf()
    { int m = 4;
-     for (Iterator it=iterator(); it.hasNext(); )
-          m += ((Mdp)it.next()).sizeOf();
+     for (Iterator<Mdp> it=iterator(); it.hasNext(); )
+          m += it.next().sizeOf();
      return m;
      }
 }

@@ -97,20 +97,19 @@ public final class ListMouv {
   /**
    * ajout classique non import
    * */
-  protected void add(Mouvement o, Mouvement m1)
+  protected void add(Mouvement m, Mouvement m1)
      { int ordre = ORDRE,
            pos   = -1;
     
        if (m1!=null)
          { for (int i=0; i<list.size(); i++)
-             { Mouvement ma = (Mouvement)list.get(i);
+             { Mouvement ma = list.get(i);
                if (ma==m1) pos = i+1;
                if (ma.ordre > m1.ordre) ma.ordre++;
              }    
            ordre = m1.ordre + 1;
          }
      
-       Mouvement m = (Mouvement)o;      
        m.setOrdre(ordre);
        ORDRE++;
      
@@ -146,8 +145,8 @@ public final class ListMouv {
    * retourne true si le mouvement est deja dans la liste
    * */
   protected boolean contains(Mouvement m)
-     { for (Iterator it=list.iterator(); it.hasNext();)
-      	 { Mouvement m1 = (Mouvement)it.next();
+     { for (Iterator<Mouvement> it=list.iterator(); it.hasNext();)
+      	 { Mouvement m1 = it.next();
            if (m.equals(m1)) return true;
       	 }
        return false;
@@ -157,12 +156,12 @@ public final class ListMouv {
   /**
    * supprime un mouvement
    * */
-  protected void remove(Object m)
+  protected void remove(Mouvement m)
      { // indique la necessité de recalculer les soldes
     	 galdator.data.listRub.unvalidateSolde();  
     	 list.remove(m);
-    	 if (((Mouvement)m).mouvLnk!=null)
-    	    ((Mouvement)m).mouvLnk.mouvLnk = null;
+    	 if (m.mouvLnk!=null)
+    	    m.mouvLnk.mouvLnk = null;
      }
      
      
@@ -232,16 +231,16 @@ public final class ListMouv {
   protected void memoBinary(Buf buf)
     {  // on calcule le nb d'elements non importés
     	int n = 0;
-       for (Iterator it=iterator(); it.hasNext(); )
-    	 { Mouvement m = (Mouvement)it.next();
+       for (Iterator<Mouvement> it=iterator(); it.hasNext(); )
+    	 { Mouvement m = it.next();
     	   if (m.isImport())
     		   continue;
     	   n++;
     	 }
        // memorisation du nb d'élément
        buf.memoInteger(n);
-       for (Iterator it=iterator(); it.hasNext(); )
-    	 { Mouvement m = (Mouvement)it.next();
+       for (Iterator<Mouvement> it=iterator(); it.hasNext(); )
+    	 { Mouvement m = it.next();
     	   if (m.isImport())
   		     continue;
     	   m.memoBinary(buf);
@@ -270,8 +269,8 @@ public final class ListMouv {
    * */
   protected int sizeOf()
      { int t = 4;
-       for (Iterator it=iterator(); it.hasNext(); )
-    	 { Mouvement m = (Mouvement)it.next();
+       for (Iterator<Mouvement> it=iterator(); it.hasNext(); )
+    	 { Mouvement m = it.next();
     	   if (m.isImport()) continue;
     	   t += m.sizeOf();
     	 }

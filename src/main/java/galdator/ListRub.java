@@ -289,7 +289,7 @@ public final class ListRub extends AbstractTableModel
 
 		for (Iterator <Rubrique> it=list.iterator(); it.hasNext(); )
 		{
-			r =(Rubrique)it.next();
+			r = it.next();
 			if (r.num.length()==0) continue;
 			if (r.num.equalsIgnoreCase(num)) return(r);
 		}
@@ -383,7 +383,7 @@ public final class ListRub extends AbstractTableModel
 		// ajoute les mouvements des rubriques concernees, avec ou sans date
 		for (it=galdator.data.listMouv.iterator(); it.hasNext(); ) 
 		{
-			Mouvement m =(Mouvement)it.next();
+			Mouvement m = it.next();
 
 			// un mouvement lie ou en erreur n'influence pas les soldes
 			if (m.isLinked()) continue;
@@ -400,8 +400,8 @@ public final class ListRub extends AbstractTableModel
 			long date = m.getRealDate();
 
 			// une rubrique nulle n'est pas mise a jour
-			deb =(Rubrique)m.getDeb();
-			cred =(Rubrique)m.getCred();
+			deb = m.getDeb();
+			cred = m.getCred();
 			if (deb!=null)	deb.decSolde(x, date);
 			if (cred!=null)	cred.incSolde(x, date);
 
@@ -432,7 +432,7 @@ public final class ListRub extends AbstractTableModel
 
 		for (it=iterator(), n=0; it.hasNext(); )
 		{
-			if (((Rubrique)it.next()).getClasse()==classe) n++;
+			if (it.next().getClasse()==classe) n++;
 		}
 		return(n);
 	}
@@ -487,7 +487,7 @@ public final class ListRub extends AbstractTableModel
 				it=list.iterator(), j=new JMenu(Rubrique.getFullClasse(classe)); 
 				it.hasNext(); 
 			) {
-				r=(Rubrique)it.next();
+				r=it.next();
 
 				// ignore celles d'une autre classe
 				// et les cloturees si il le faut
@@ -521,7 +521,7 @@ public final class ListRub extends AbstractTableModel
 			Iterator <Rubrique> it;
 			for (it=list.iterator(); it.hasNext(); ) 
 			{
-				Rubrique r =(Rubrique)it.next();
+				Rubrique r = it.next();
 				if (!galdator.data.isAllRubVisible() && r.isClot()) continue;
 				if (r.getClasse()!=i) continue;
 				v.add(r.getLib());
@@ -559,7 +559,7 @@ public final class ListRub extends AbstractTableModel
 			it=list.iterator();
 			while (it.hasNext()) 
 			{
-				r=(Rubrique)it.next();
+				r=it.next();
 				// ignore celles d'une autre classe
 				if (r.getClasse()!=classe) continue;
 				if (!galdator.data.isAllRubVisible() && r.isClot()) continue;
@@ -579,7 +579,7 @@ public final class ListRub extends AbstractTableModel
 		v.add("???");
 		for (Iterator <Rubrique> it=list.iterator(); it.hasNext(); ) 
 		{
-			r = (Rubrique) it.next();
+			r = it.next();
 
 			// ne compte que celle la bonne classe
 			if (r.getClasse()!=1) continue;
@@ -616,7 +616,7 @@ public final class ListRub extends AbstractTableModel
 		sortedList = new ArrayList <Rubrique>(200);
 		for (Iterator <Rubrique> it=list.iterator(); it.hasNext(); )
 		{
-			Rubrique r=(Rubrique)it.next();
+			Rubrique r=it.next();
 			if (!galdator.data.isAllRubVisible() && r.isClot()) continue;
 			sortedList.add(r);
 		}
@@ -791,7 +791,7 @@ public final class ListRub extends AbstractTableModel
 		// controle global de la validite du changement
 		if (value.equals(getValueAt(row, col))) return;
 
-		r=(Rubrique)sortedList.get(row);
+		r=sortedList.get(row);
 		switch (col)
 		{
 			case RUBRIQUE:
@@ -852,7 +852,7 @@ public final class ListRub extends AbstractTableModel
 	{
 		buf.memoInteger(size());
 		Iterator <Rubrique> it;
-		for (it=iterator(); it.hasNext(); ) ((Rubrique)it.next()).memoBinary(buf);
+		for (it=iterator(); it.hasNext(); ) it.next().memoBinary(buf);
 	}
 
 	// relecture
@@ -873,7 +873,7 @@ public final class ListRub extends AbstractTableModel
 	{
 		int n;
 		Iterator <Rubrique> it;
-		for (it=iterator(), n=4; it.hasNext();  n+=((Rubrique)it.next()).sizeOf());
+		for (it=iterator(), n=4; it.hasNext();  n+=it.next().sizeOf());
 		return(n);
 	}
 	// FIN DE LA CLASSE

@@ -159,7 +159,7 @@ final public class ListVir extends AbstractTableModel
 	// la valeur de l'objet a la colonne et a la position ligne
 	public Object getValueAt(int row, int col)
 	{
-		Virement v = (Virement) list.get(row);
+		Virement v = list.get(row);
 		return(v.getColValue(col));
 	}
 
@@ -175,7 +175,7 @@ final public class ListVir extends AbstractTableModel
 	{
 		if (value.equals(getValueAt(row, col))) return;
 
-		Virement v = (Virement) list.get(row);
+		Virement v = list.get(row);
 		if (col==5 || col==6)
 		{ 
 			value = galdator.data.listRub.getRubrique((String) value);
@@ -192,7 +192,7 @@ final public class ListVir extends AbstractTableModel
 	{
 		buf.memoInteger(size());
 		Iterator <Virement> it;
-		for (it=iterator(); it.hasNext(); ) ((Virement)it.next()).memoBinary(buf);
+		for (it=iterator(); it.hasNext(); ) it.next().memoBinary(buf);
 	}
 
 	// relecture
@@ -214,7 +214,7 @@ final public class ListVir extends AbstractTableModel
 	{
 		int n;
 		Iterator <Virement> it;
-		for (it=iterator(), n=4; it.hasNext();  n+= ((Virement)it.next()).sizeOf()); 
+		for (it=iterator(), n=4; it.hasNext();  n+= it.next().sizeOf()); 
 		return(n);
 	}
 

@@ -306,10 +306,10 @@ public final class RubPanel extends JPanel {
 		int n=list.table.getSelectedRow();
 		if (n<0) return;
 		Rubrique r=list.sortedList.get(n);
-		Iterator<?> it=galdator.data.listMouv.iterator();
+		Iterator<Mouvement> it=galdator.data.listMouv.iterator();
 		boolean trouve=false;
 		while(it.hasNext()) {
-			Mouvement m=(Mouvement)it.next();
+			Mouvement m=it.next();
 			if (r==m.getDeb() || r==m.getCred()) {
 				trouve=true;
 				break;
@@ -344,9 +344,9 @@ public final class RubPanel extends JPanel {
 				supprimerEnCours=null;
 				return;
 		}
-		Iterator<?> it=galdator.data.listMouv.iterator();
+		Iterator<Mouvement> it=galdator.data.listMouv.iterator();
 		while(it.hasNext()) {
-			Mouvement m=(Mouvement)it.next();
+			Mouvement m=it.next();
 			if (supprimerEnCours==m.getDeb()) m.setDeb(t);
 			if (supprimerEnCours==m.getCred()) m.setCred(t);
 		}

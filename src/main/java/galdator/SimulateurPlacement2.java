@@ -50,7 +50,7 @@ public final class SimulateurPlacement2 extends SimulateurPlacement1 implements 
 	Galdator.inPanel(p,c,t,2,false);
 	
 	Galdator.inPanel(p,c,versement=new JTextField(16),0,false);
-	String s=(String)"Versement mensuel";
+	String s="Versement mensuel";
 	versement.setToolTipText(s);t.setToolTipText(s);
 	versement.addKeyListener(this);
 
