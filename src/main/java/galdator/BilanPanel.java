@@ -354,11 +354,9 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 				&& new Montant(montant.getText()).getMontant() > mVent
 						.getMontant()) {
 			JOptionPane.showMessageDialog(this,
-					 new StringBuilder()
-							.append("Le montant ne peut excéder la valeur initiale (")
-							.append(mVent.getRealMontant()).append(")")
-							.append("du mouvement à ventiler")
-							.toString());
+					 "Le montant ne peut excéder la valeur initiale ("
+							+ mVent.getRealMontant() + ")"
+							+ "du mouvement à ventiler");
 			montant.requestFocus();
 			return false;
 		}
@@ -582,15 +580,15 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 		galdator.periode.setUnAnAvant();
 		galdator.data.resumeBilan();
 		double benef12m=-(galdator.data.gain.getTotal()+galdator.data.depense.getTotal());
-		tipA=new StringBuilder("<html>du ").append(MyDate.getDateFromNbjour(galdator.periode.getDebut()))
-			.append(" au ").append(MyDate.getDateFromNbjour(memoF)).append("</html>").toString();
+		tipA="<html>du "+MyDate.getDateFromNbjour(galdator.periode.getDebut())
+			+" au "+MyDate.getDateFromNbjour(memoF)+"</html>";
 		
 		galdator.periode.setFin(memoF);
 		galdator.periode.setUnMoisAvant();
 		galdator.data.resumeBilan();
 		double benef30j=-(galdator.data.gain.getTotal()+galdator.data.depense.getTotal());
-		tipR=new StringBuilder("<html>du ").append(MyDate.getDateFromNbjour(galdator.periode.getDebut()))
-			.append(" au ").append(MyDate.getDateFromNbjour(memoF)).append("</html>").toString();	
+		tipR="<html>du "+MyDate.getDateFromNbjour(galdator.periode.getDebut())
+			+" au "+MyDate.getDateFromNbjour(memoF)+"</html>";	
 		
 		galdator.periode.setFin(memoF);
 		galdator.periode.setLastMonth(PERIODE);
@@ -661,13 +659,10 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 			for (int i = 0; i < nMois; i++) {
 				// tip
 				if (benefMois[i] == bMois[0] || benefMois[i] == bMois[nMois-1]) 
-					tipE = new StringBuilder(",  ").append(new Montant(benefMois[i]).getRound())
-						.append(tipE).toString();
+					tipE = ",  "+new Montant(benefMois[i]).getRound()+tipE;
 				else
-					tipE = new StringBuilder(",  <b>").append(new Montant(benefMois[i]
-						).getRound(false)).append("</b>").append(tipE).toString();
-				tipG = new StringBuilder(",  <b>").append(new Montant(gainMois[i]
-						).getRound(false)).append("</b>").append(tipG).toString();
+					tipE = ",  <b>"+new Montant(benefMois[i]).getRound(false)+"</b>"+tipE;
+				tipG = ",  <b>"+new Montant(gainMois[i]).getRound(false)+"</b>"+tipG;
 
 				if(ogain!=-1 && gainMois[i]!=0) {
 					double diffGain=ogain - gainMois[i];
@@ -676,8 +671,8 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 				ogain=gainMois[i];
 			}
 			taux = 100*tauxGain / (nMois-1);
-			tipG=new StringBuilder("<html>").append(tipG.substring(3)).append("</html>").toString();
-			tipE=new StringBuilder("<html>").append(tipE.substring(3)).append("</html>").toString();
+			tipG="<html>"+tipG.substring(3)+"</html>";
+			tipE="<html>"+tipE.substring(3)+"</html>";
 		}
 		else
 			taux = 0;
@@ -690,7 +685,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 		galdator.data.resumeBilan();
 
 		today.setText(getToday());
-		totalDispo.setText(new StringBuilder().append(galdator.data.bien.total).toString());
+		totalDispo.setText(""+galdator.data.bien.total);
 		totalDispo.setForeground(galdator.data.bien.getTotal() >= 0 ? Util.GREEN
 				: Color.red);
 		Solde avoir = new Solde(galdator.data.bien.total);
@@ -707,7 +702,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 			sur.setText("");
 		}
 		else {
-			totalAvoir.setText(new StringBuilder().append(avoir).toString());
+			totalAvoir.setText(""+avoir);
 			totalAvoir.setForeground(avoir.getSolde() >= 0 ? Util.GREEN
 					: Color.red);
 			sur.setText("sur");
@@ -721,7 +716,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 		gain.setText(new Montant(ag).getRound());
 		gain.setForeground(Util.GREEN);
 		gain.setToolTipText(tipG);
-		tauxG.setText(taux==0 ? "-" : new StringBuilder(taux > 0 ? "en hausse de " : "en baisse de ").append(Math.abs(taux)).append("%").toString());
+		tauxG.setText(taux==0 ? "-" : (taux > 0 ? "en hausse de " : "en baisse de ")+Math.abs(taux)+"%");
 		tauxG.setForeground(Math.abs(taux)<1 ? Color.black : taux<0 ? Color.red : Util.GREEN);
 		tauxG.setToolTipText(tipG);
 		final String suffix=memoF<MyDate.getToday() ? "i" : ""; 
@@ -750,9 +745,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 	private String getToday() {
 		cal.setTime(new Date(MyDate.getDate(galdator.periode.getFin())));
 		try {
-			return new StringBuilder().append("Au ")
-					.append(SDF.format(cal.getTime()))
-					.toString();
+			return "Au " + SDF.format(cal.getTime());
 		}
 		catch (Exception e) {
 			System.out.println(e);

@@ -715,7 +715,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
    
    /** Retourne le nom du fichier de backup de niveau i */
    private String getBackupName(int i) {
-      return new StringBuilder("Galdator").append(i).append(".txt").toString();
+      return "Galdator"+i+".txt";
    }
    
    /** Backup les fichiers */

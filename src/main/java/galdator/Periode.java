@@ -122,8 +122,8 @@ public class Periode
         else {
             String f = MyDate.date(MyDate.getDate(fin), "d MMMM yyyy");
             String d = MyDate.date(MyDate.getDate(debut), "d MMMM yyyy");
-            if (debut == galdator.data.listMouv.getNbjourMin()) return new StringBuilder().append("Solde au ").append(f).append(" : ").toString();
-            else                       return new StringBuilder().append("Solde entre le ").append(d).append(" et le ").append(f).append(" : ").toString();
+            if (debut == galdator.data.listMouv.getNbjourMin()) return "Solde au " + f + " : ";
+            else                       return "Solde entre le " + d + " et le " + f + " : ";
         }
     }
     
@@ -310,7 +310,7 @@ public class Periode
     
     public String toString()
     {
-        return new StringBuilder().append("du ").append(MyDate.date(MyDate.getDateFromNbjour(debut))).append(" au ").append(MyDate.date(MyDate.getDateFromNbjour(fin))).toString();
+        return "du " + MyDate.date(MyDate.getDateFromNbjour(debut)) + " au " + MyDate.date(MyDate.getDateFromNbjour(fin));
     }
     
     public boolean content(long nbjour)

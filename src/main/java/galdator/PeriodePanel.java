@@ -56,7 +56,7 @@ public class PeriodePanel extends JPanel implements ItemListener
             for (month = 0; month < MOIS.length && !s.equals(MOIS[month]); month++) ;
         }
         year = galdator.periode.set(year, month);
-        if (year >= 0) anneeChoice.setSelectedItem(new StringBuilder().append(year).toString());
+        if (year >= 0) anneeChoice.setSelectedItem("" + year);
     }
 
     private MyCombo getAnnee()
@@ -64,7 +64,7 @@ public class PeriodePanel extends JPanel implements ItemListener
         MyCombo c = new MyCombo();
         int fin = MyDate.getYear(galdator.data.listMouv.getNbjourMin()), deb = MyDate.getYear(MyDate.getToday());
         c.addItem("Année ?");
-        for (int i = deb; i >= fin; i--) c.addItem(new StringBuilder().append(i).toString());
+        for (int i = deb; i >= fin; i--) c.addItem("" + i);
         c.addItemListener(this);
         return c;
     }
@@ -73,7 +73,7 @@ public class PeriodePanel extends JPanel implements ItemListener
     {
         MyCombo c = new MyCombo();
         c.addItem("Mois ?");
-        for (int i = 0; i < MOIS.length; i++) c.addItem(new StringBuilder().append(MOIS[i]).toString());
+        for (int i = 0; i < MOIS.length; i++) c.addItem(MOIS[i]);
         c.addItemListener(this);
         return c;
     }
