@@ -198,7 +198,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     for (int i = 0; i < WIDTH.length; i++)
       table.getColumnModel().getColumn(i).setPreferredWidth(WIDTH[i]);
     ColorTableCellRenderer ct = new ColorTableCellRenderer();
-    table.getColumnModel().getColumn(1).setCellRenderer(ct);
+    table.getColumnModel().getColumn(COLOR).setCellRenderer(ct);
 
     DefaultTableCellRenderer cr = new DefaultTableCellRenderer();
     cr.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -255,9 +255,9 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     double t = 0;
     SimpleRub[] rub = getRub();
     for (int i = 0; i < rub.length; i++) {
-      t += rub[i].solde.getSolde(2);
+      t += rub[i].solde.getSolde(Montant.EURO);
     }
-    for (int i = 0; i < rub.length; i++) setRubChecked(rub[i], (rub[i].solde.getSolde(2) / t) > 0.02);
+    for (int i = 0; i < rub.length; i++) setRubChecked(rub[i], (rub[i].solde.getSolde(Montant.EURO) / t) > 0.02);
   }
 
   protected boolean selectionne(String s, int flagNext) {
@@ -308,12 +308,12 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
 
   protected boolean isVisible() {
     int tab = galdator.getCurrentTab();
-    if (tab == 3) return this instanceof AnalyseResultat;
-    if (tab == 4) {
+    if (tab == Galdator.ANA_RESULTAT) return this instanceof AnalyseResultat;
+    if (tab == Galdator.ANA_DEPENSE) {
       if (classe == galdator.data.depense) return true;
       return false;
     }
-    if (tab == 5) {
+    if (tab == Galdator.ANA_GAIN) {
       if (classe == galdator.data.gain) return true;
       return false;
     }
@@ -330,8 +330,8 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
   }
 
   protected void resumeTri() {
-    triDef.setSelected(SimpleRub.TRI == 0);
-    triVal.setSelected(SimpleRub.TRI == 1);
+    triDef.setSelected(SimpleRub.TRI == SimpleRub.DEFAUT);
+    triVal.setSelected(SimpleRub.TRI == SimpleRub.VALEUR);
   }
 
   protected void resumeRepartition() {
@@ -377,7 +377,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
       m = it.next();
       nbjour = m.getNbjour();
       if (nbjour < galdator.periode.getDebut() || nbjour > galdator.periode.getFin()) continue;
-      if (periode > 3 && MyDate.getMonth(nbjour) != periode - 4) continue;
+      if (periode > MOIS && MyDate.getMonth(nbjour) != periode - 4) continue;
       if (periode == DOUZEMOIS)
         i = evol.length - 1 - (int) ((fin - nbjour) / 365.25);
       else i = getIndEvol(nbMonthDeb, nbjour, periode);
@@ -448,7 +448,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
 
   private double getMontantEvol(Mouvement m, int periode) {
     double rep = 0;
-    double montant = m.getMontant(2);
+    double montant = m.getMontant(Montant.EURO);
     SimpleRub[] rub = getRub();
     Rubrique deb = m.getDeb();
     Rubrique cred = m.getCred();
@@ -582,7 +582,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     r.setMargin(new Insets(0, 0, 0, 0));
     r.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        sort(0);
+        sort(SimpleRub.DEFAUT);
       }
     });
     g.add(r);
@@ -593,7 +593,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
     r.setMargin(new Insets(0, 0, 0, 0));
     r.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        sort(1);
+        sort(SimpleRub.VALEUR);
       }
     });
     g.add(r);
@@ -642,7 +642,7 @@ public class Analyse extends AbstractTableModel implements ChangeListener {
 
   // Classes 3 and 4 have their amounts counted with the opposite sign
   protected boolean isNeg() {
-    if (classe.getClasse() != 3 && classe.getClasse() != 4) return false;
+    if (classe.getClasse() != Rubrique.GAIN && classe.getClasse() != Rubrique.ENCOURS) return false;
     return true;
   }
 

@@ -45,7 +45,7 @@ public final class AnalyseResultat extends Analyse
 
 	public String getColumnName(int col)
 	{
-		if (col == 2)
+		if (col == LIBELLE)
 			return "Rubrique";
 		return super.getColumnName(col);
 	}
@@ -67,7 +67,7 @@ public final class AnalyseResultat extends Analyse
 
 	protected Color getRubColor(SimpleRub r)
 	{
-		return (r.rub.getClasse() == 2) ? Color.red : Color.green;
+		return (r.rub.getClasse() == Rubrique.DEPENSE) ? Color.red : Color.green;
 	}
 
 	protected JPanel getPanel()
@@ -91,7 +91,7 @@ public final class AnalyseResultat extends Analyse
 
 	protected void doubleClick(MouseEvent e)
 	{
-		if (table.columnAtPoint(e.getPoint()) != 2)
+		if (table.columnAtPoint(e.getPoint()) != LIBELLE)
 			return;
 
 		int row = table.rowAtPoint(e.getPoint());
@@ -108,7 +108,7 @@ public final class AnalyseResultat extends Analyse
 	public void setValueAt(Object value, int row, int col)
 	{
 		SimpleRub r = getRub()[row];
-		if (col == 0) {
+		if (col == CHECK) {
 			resetRadio();
 			setRubChecked(r, ((Boolean) value).booleanValue());
 			resumeEvolution1();

@@ -96,7 +96,7 @@ public final class Banner extends JWindow {
         x = (width / 3) - (g.getFontMetrics().stringWidth(s) / 2);
        	g.drawString(s, x, y);
 
-        s = "v8.05";
+        s = Galdator.VERSION;
     	g.setFont(new Font("Helvetica", Font.BOLD, 25));
         y += g.getFontMetrics().getHeight() + 2;	        	
        	g.setColor(Color.yellow);

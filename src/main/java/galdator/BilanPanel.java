@@ -442,7 +442,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 		galdator.data.listMouv.add(m, mVent);
 		galdator.data.resume();
 		galdator.bilanPanel.resume();
-		galdator.setSaveMode(1);
+		galdator.setSaveMode(Galdator.ADD);
 		reset();
 	}
 
@@ -460,7 +460,7 @@ public class BilanPanel extends JPanel implements ListSelectionListener,
 				galdator.data.listRub.getRubrique(deb.getText()),
 				galdator.data.listRub.getRubrique(cred.getText()));
 		galdator.data.listMouv.add(m, mVent);
-		galdator.setSaveMode(mVent == null ? 1 : 2);
+		galdator.setSaveMode(mVent == null ? Galdator.ADD : Galdator.MODIF);
 		ventiler(mVent, m);
 	}
 	

@@ -153,7 +153,7 @@ public class Classe extends AbstractTableModel {
                 System.out.println(e);
             }
         }
-        if (SimpleRub.TRI != 0) {
+        if (SimpleRub.TRI != SimpleRub.DEFAUT) {
             Arrays.sort(nrub, SimpleRub.getComparator());
         }
 
@@ -197,7 +197,7 @@ public class Classe extends AbstractTableModel {
 // Créé les renderers qui seront associés aux colonnes
         MyRenderer cr1 = new MyRenderer(LIBELLE, SOLDE, this, null, null, null, galdator);
         MyRenderer cr2 = new MyRenderer(TENDANCE, SOLDE);
-        TendanceRenderer tr = new TendanceRenderer(classe != 2);
+        TendanceRenderer tr = new TendanceRenderer(classe != Rubrique.DEPENSE);
         RepartitionRenderer rr = new RepartitionRenderer();
         table.getColumnModel().getColumn(TENDANCE).setCellRenderer(tr);
         table.getColumnModel().getColumn(POURCENT).setCellRenderer(rr);
@@ -312,7 +312,7 @@ public class Classe extends AbstractTableModel {
             } else if (sel < 0) {
                 sel = n - 1;
             }
-            String val = (String) table.getValueAt(sel, 0);
+            String val = (String) table.getValueAt(sel, LIBELLE);
             if (val.toLowerCase().indexOf(s) >= 0) {
                 table.setRowSelectionInterval(sel, sel);
                 showCurrentSelection();
@@ -400,7 +400,7 @@ public class Classe extends AbstractTableModel {
     }
 
     protected boolean isNeg() {
-        if (classe == 3) {
+        if (classe == Rubrique.GAIN) {
             return true;
         }
         return false;

@@ -91,10 +91,10 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       listMdp    = new ListMdp(galdator,200);
       listVir    = new ListVir(galdator,200);
 
-      bien       = new ClasseBienEchange(galdator,1);
-      depense    = new Classe(galdator,2);
-      gain       = new Classe(galdator,3);
-      encours    = new ClasseBienEchange(galdator,4);
+      bien       = new ClasseBienEchange(galdator,Rubrique.BIEN);
+      depense    = new Classe(galdator,Rubrique.DEPENSE);
+      gain       = new Classe(galdator,Rubrique.GAIN);
+      encours    = new ClasseBienEchange(galdator,Rubrique.ENCOURS);
 
       selectionRub    = null;
       selectionFiltre = null;
@@ -167,7 +167,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          else m.setCred(rub);
          }
 
-      galdator.setSaveMode(2);
+      galdator.setSaveMode(Galdator.MODIF);
       listRub.unvalidateSolde();
       resume();
       }
@@ -189,7 +189,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
           JOptionPane.YES_NO_OPTION) != JOptionPane.OK_OPTION) return;   // on s'arrete la
       for (int i=0;i<sel.length;i++) 
          { Mouvement m = mouv.get(sel[i]); listMouv.remove(m); }
-      galdator.setSaveMode(2);
+      galdator.setSaveMode(Galdator.MODIF);
       listRub.unvalidateSolde();
       resume();
       }
@@ -202,8 +202,8 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       {
       int sel = table.getSelectedRow();
       Mouvement m = mouv.get(sel);
-      galdator.tabbedPane.setSelectedIndex(0);
-      galdator.setSaveMode(2);   // la part s'insère après un mouvement déjà enregistré
+      galdator.tabbedPane.setSelectedIndex(Galdator.AJOUT);
+      galdator.setSaveMode(Galdator.MODIF);   // la part s'insère après un mouvement déjà enregistré
       galdator.bilanPanel.ventiler(null,m);
       }
 
@@ -291,7 +291,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
            else info();
            }
          });
-      Mouvement.setModeTri(0);
+      Mouvement.setModeTri(Mouvement.CHRONOLOGIQUE);
       selectAll();
       resumeTableStructure();
       }
@@ -326,7 +326,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          Mouvement m = mouv.get(row);
          cell.setBackground(m.getBackground(table,isSelected));
          cell.setForeground(Color.black);
-         if (value instanceof String && ((String)value).startsWith(" \u21b3 ")) cell.setForeground(Color.red);
+         if (value instanceof String && ((String)value).startsWith(Mouvement.ARROW)) cell.setForeground(Color.red);
          return cell;
          }
       }
@@ -582,7 +582,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    	for (int i=0;i<2;i++)
    		{
    		Rubrique r = (i==0 ? m.getDeb() : m.getCred());
-   		if (r!=null && r.getClasse()==1)
+   		if (r!=null && r.getClasse()==Rubrique.BIEN)
    			{
    			if (s.length()!=0) s.append("   ");
    		  s.append(r.getLib() + " "+r.getSolde() + (r.isBank() ? " ("+r.getSoldeM()+")" : ""));
@@ -631,7 +631,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    			}
    		}
    	galdator.periode.setDefault();
-	galdator.tabbedPane.setSelectedIndex(2); 
+	galdator.tabbedPane.setSelectedIndex(Galdator.MOUVEMENT); 
       resume();
    	}
 
@@ -642,7 +642,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    protected void annuleImport()
       {
       listMouv.annuleImport();
-      if (galdator.tabbedPane.getSelectedIndex()!=2) resumeMouv();
+      if (galdator.tabbedPane.getSelectedIndex()!=Galdator.MOUVEMENT) resumeMouv();
       resume();
       }
 
@@ -653,8 +653,8 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
    protected void valideImport()
       {
       listMouv.valideImport();
-      if (galdator.tabbedPane.getSelectedIndex()!=2) resumeMouv();
-      galdator.setSaveMode(2);
+      if (galdator.tabbedPane.getSelectedIndex()!=Galdator.MOUVEMENT) resumeMouv();
+      galdator.setSaveMode(Galdator.MODIF);
       resume();
       }
 
@@ -665,7 +665,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
     
    protected void resume()
       {
-      if (galdator.tabbedPane != null && galdator.tabbedPane.getSelectedIndex()==2) resumeMouv();
+      if (galdator.tabbedPane != null && galdator.tabbedPane.getSelectedIndex()==Galdator.MOUVEMENT) resumeMouv();
       resumeBilan();
       resumeAnalyse();
       galdator.setEtatMenu();
@@ -680,9 +680,9 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       {
       if (galdator.tabbedPane == null) return;
       int p = galdator.tabbedPane.getSelectedIndex();
-      if (p==5 && galdator.gain!=null) galdator.gain.resume();
-      if (p==4 && galdator.depense!=null) galdator.depense.resume();
-      if (p==3&& galdator.resultat!=null) galdator.resultat.resume();
+      if (p==Galdator.ANA_GAIN && galdator.gain!=null) galdator.gain.resume();
+      if (p==Galdator.ANA_DEPENSE && galdator.depense!=null) galdator.depense.resume();
+      if (p==Galdator.ANA_RESULTAT && galdator.resultat!=null) galdator.resultat.resume();
       }
 
    /**
@@ -722,7 +722,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       if (galdator.tabbedPane != null)
          {
          int p = galdator.tabbedPane.getSelectedIndex();
-         if (p==0) galdator.bilanPanel.resume();
+         if (p==Galdator.AJOUT) galdator.bilanPanel.resume();
          }
       info();
       }
@@ -735,10 +735,10 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       {
       switch (type)
          {
-          case 1: return bien;
-          case 2: return depense;
-          case 3: return gain;
-          case 4: return encours;
+          case Rubrique.BIEN: return bien;
+          case Rubrique.DEPENSE: return depense;
+          case Rubrique.GAIN: return gain;
+          case Rubrique.ENCOURS: return encours;
          }
       return null;
       }
@@ -774,7 +774,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       if (galdator.tabbedPane != null)
          {
          int p = galdator.tabbedPane.getSelectedIndex();
-         if (p==0) galdator.bilanPanel.resume();
+         if (p==Galdator.AJOUT) galdator.bilanPanel.resume();
          }
       info();
       }
@@ -1191,7 +1191,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       m.setColValue(col,value);
       if (col !=2) { listRub.unvalidateSolde(); resume(); }
       if (m.isNul()) { listMouv.remove(m); resume(); }
-      galdator.setSaveMode(2);
+      galdator.setSaveMode(Galdator.MODIF);
     	}
 
    /**

@@ -41,7 +41,7 @@ public DrawEvolutionResultat(Galdator galdator,AnalyseResultat resultat) {
 	p.add(periode);
 	add(p);
 
-	graph=0;
+	graph=CUMUL;
 
 	addMouseListener(this);
 	addMouseMotionListener(this);
@@ -75,11 +75,11 @@ public void mouseReleased(MouseEvent e) {
 
 	for (i=0;i<r.length;i++) {
 		if (!r[i].contains(p)) continue;
-		if (periode>3) fin=MyDate.finDuMois(evolPeriode[i]);
+		if (periode>Analyse.MOIS) fin=MyDate.finDuMois(evolPeriode[i]);
 		else fin=evolPeriode[i+1]-1L;
 		galdator.periode.setTmpPeriode(evolPeriode[i],fin);
 		analyse.setSelectRubrique();
-		galdator.tabbedPane.setSelectedIndex(1);
+		galdator.tabbedPane.setSelectedIndex(Galdator.SOLDE);
 		break;
 		}
 	}

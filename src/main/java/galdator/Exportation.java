@@ -33,7 +33,7 @@ public final class Exportation extends JFrame {
 	public Exportation() {
 
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
-		setIconImage(PeriodePanel.getImage("GaldatorIcon.gif"));
+		setIconImage(PeriodePanel.getImage(Galdator.ICON));
 		try {
 			setTitle("Exportation");
 

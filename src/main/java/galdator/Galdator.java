@@ -586,25 +586,25 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 
    /** Affiche l'évolution d'une rubrique simple */
    protected void selectRubEvolution(SimpleRub r) {
-      if( r.rub.getClasse()==3 ) {
+      if( r.rub.getClasse()==Rubrique.GAIN ) {
          tabbedPane.setSelectedIndex(ANA_GAIN);
-	 gain.tabbedPane.setSelectedIndex(1);
+	 gain.tabbedPane.setSelectedIndex(Analyse.EVOLUTION);
 	 gain.selectSimple(r);
-      } else if( r.rub.getClasse()==2 ) {
+      } else if( r.rub.getClasse()==Rubrique.DEPENSE ) {
          tabbedPane.setSelectedIndex(ANA_DEPENSE);
-	 depense.tabbedPane.setSelectedIndex(1);
+	 depense.tabbedPane.setSelectedIndex(Analyse.EVOLUTION);
 	 depense.selectSimple(r);
       }
    }
    
    /** Affiche la répartition d'une rubrique simple */
    protected void selectRubRepartion(SimpleRub r) {
-      if( r.rub.getClasse()==3 ) {
+      if( r.rub.getClasse()==Rubrique.GAIN ) {
          tabbedPane.setSelectedIndex(ANA_GAIN);
-	 gain.tabbedPane.setSelectedIndex(0);	// Onglet répartition
-      } else if( r.rub.getClasse()==2 ) {
+	 gain.tabbedPane.setSelectedIndex(Analyse.REPARTITION);	// Onglet répartition
+      } else if( r.rub.getClasse()==Rubrique.DEPENSE ) {
          tabbedPane.setSelectedIndex(ANA_DEPENSE);
-	 depense.tabbedPane.setSelectedIndex(0);	// Onglet répartition
+	 depense.tabbedPane.setSelectedIndex(Analyse.REPARTITION);	// Onglet répartition
       }
    }
    
@@ -623,13 +623,13 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	 r.setBackground(Util.BKGD); r.setForeground(Util.MYBLUE);
 	 r.setToolTipText("Affichage en euro");
 	 r.setMargin(new Insets(0, 0, 0, 0));
-         r.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { data.selectCurrentUnit(2); }} );
+         r.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { data.selectCurrentUnit(Montant.EURO); }} );
 	 g.add(r); p.add(r);
      r = new JRadioButton("Fr"); 
          r.setToolTipText("Affichage en francs");
 	 r.setBackground(Util.BKGD); r.setForeground(Util.MYBLUE);
 	 r.setMargin(new Insets(0, 0, 0, 0));
-         r.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { data.selectCurrentUnit(3); }} );
+         r.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { data.selectCurrentUnit(Montant.FRANC); }} );
 	 g.add(r); p.add(r);
      JCheckBox b = new JCheckBox("Inflation corrigée"); 
          b.setSelected(false);
@@ -866,14 +866,14 @@ public final class Galdator extends JFrame implements ClipboardOwner,
 	 case ANA_RESULTAT :	resultat.drawEvolution.help();     break;
 	 case ANA_DEPENSE : {
 	    int j=depense.tabbedPane.getSelectedIndex();
-	    if( j==0 ) depense.drawRepartition.help();
-	    else if( j==1 ) depense.drawEvolution.help();
+	    if( j==Analyse.REPARTITION ) depense.drawRepartition.help();
+	    else if( j==Analyse.EVOLUTION ) depense.drawEvolution.help();
 	    break;
 	 }
 	 case ANA_GAIN : {
 	    int j=gain.tabbedPane.getSelectedIndex();
-	    if( j==0 ) gain.drawRepartition.help();
-	    else if( j==1 ) gain.drawEvolution.help();
+	    if( j==Analyse.REPARTITION ) gain.drawRepartition.help();
+	    else if( j==Analyse.EVOLUTION ) gain.drawEvolution.help();
 	    break;
 	 }
 	 case VIREMENT :  virPanel.help();      break;

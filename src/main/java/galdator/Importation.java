@@ -48,7 +48,7 @@ public final class Importation extends JFrame {
 	private Mouvement mvt = null;
 	private Montant mnt = null;
 	private Rubrique rub, deb, cred;
-	private int unit=2;
+	private int unit=Montant.EURO;
 	private InfoCpt lastCpt;
 	private boolean inHead;
 	private boolean flagAllRubOk;
@@ -62,7 +62,7 @@ public final class Importation extends JFrame {
 		format = UNK;
 		inHead = true;
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
-		setIconImage(PeriodePanel.getImage("GaldatorIcon.gif"));
+		setIconImage(PeriodePanel.getImage(Galdator.ICON));
 		try {
 			setTitle("Importation");
 			getContentPane().add(getPanel(), BorderLayout.CENTER);
@@ -385,7 +385,7 @@ public final class Importation extends JFrame {
 			flagSkip=false;
 			cred=null;
 			deb=null;
-			unit=2;
+			unit=Montant.EURO;
 			format=UNK;
 			inHead=true;
 			mvt=null;

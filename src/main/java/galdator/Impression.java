@@ -35,32 +35,32 @@ public final class Impression {
 
 		int i = this.galdator.tabbedPane.getSelectedIndex();
 
-		if (i == 4) { // F8: Analyse des dépenses
+		if (i == Galdator.ANA_DEPENSE) { // F8: Analyse des dépenses
 			int j = this.galdator.depense.tabbedPane.getSelectedIndex();
-			if (j == 0) {
+			if (j == Analyse.REPARTITION) {
 				printRepartition(this.galdator.depense);
-			} else if (j == 1) {
+			} else if (j == Analyse.EVOLUTION) {
 				printEvolution(this.galdator.depense);
 			}
-		} else if (i == 5) { // F9: Analyse des gains
+		} else if (i == Galdator.ANA_GAIN) { // F9: Analyse des gains
 			int j = this.galdator.gain.tabbedPane.getSelectedIndex();
-			if (j == 0) {
+			if (j == Analyse.REPARTITION) {
 				printRepartition(this.galdator.gain);
-			} else if (j == 1) {
+			} else if (j == Analyse.EVOLUTION) {
 				printEvolution(this.galdator.gain);
 			}
-		} else if (i == 3) { // F7: Analyse du résultat
+		} else if (i == Galdator.ANA_RESULTAT) { // F7: Analyse du résultat
 			printEvolution(this.galdator.resultat);
-		} else if (i == 2) { // F6: Mouvements
+		} else if (i == Galdator.MOUVEMENT) { // F6: Mouvements
 			printTable(this.galdator.data.getTable());
 
-		} else if (i == 6) { // Virements
+		} else if (i == Galdator.VIREMENT) { // Virements
 			printTable(this.galdator.data.listVir.table, SIMPLETABLE, true);
 
-		} else if (i == 7) { // Rubriques
+		} else if (i == Galdator.RUBRIQUE) { // Rubriques
 			printTable(this.galdator.data.listRub.table, SIMPLETABLE, true);
 
-		} else if (i == 1) { // F5: Bilan
+		} else if (i == Galdator.SOLDE) { // F5: Bilan
 			printPeriodeHeader();
 			printTable(this.galdator.data.bien.table, NEXTTABLE, true);
 			printTable(this.galdator.data.depense.table, NEXTTABLE, true);

@@ -241,7 +241,7 @@ public final class Inflation extends AbstractTableModel {
 			}
 			initFacteur(); // recalculer la table des facteurs d'inflation
 			galdator.data.deviseConstante(CORRECTION); // actualiser les listes en devise constante
-			galdator.setSaveMode(2);
+			galdator.setSaveMode(Galdator.MODIF);
 			fireTableDataChanged();
 
 		} else if (col == CALCUL) {

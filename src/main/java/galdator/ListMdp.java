@@ -195,7 +195,7 @@ protected void recode(String oldCle, String cle)
           }
        }
 
-    galdator.setSaveMode(2);
+    galdator.setSaveMode(Galdator.MODIF);
    }
 
 
@@ -290,21 +290,21 @@ protected JTable createTable()
               });
 
      // renderers
-       table.getColumnModel().getColumn(0).setMaxWidth(160);
-       table.getColumnModel().getColumn(0).setMinWidth(160);
+       table.getColumnModel().getColumn(SERVICE).setMaxWidth(160);
+       table.getColumnModel().getColumn(SERVICE).setMinWidth(160);
 
-       table.getColumnModel().getColumn(1).setMaxWidth(160);
-       table.getColumnModel().getColumn(1).setMinWidth(160);
+       table.getColumnModel().getColumn(COMPTE).setMaxWidth(160);
+       table.getColumnModel().getColumn(COMPTE).setMinWidth(160);
 
-       table.getColumnModel().getColumn(2).setMaxWidth(120);
-       table.getColumnModel().getColumn(2).setMinWidth(120);
+       table.getColumnModel().getColumn(MOTDEPASSE).setMaxWidth(120);
+       table.getColumnModel().getColumn(MOTDEPASSE).setMinWidth(120);
 
      // renderer pour cacher les valeurs chiffrées
        MyRenderer mr = new MyRenderer(0, 2, null, null, this, null, galdator);
 
-       table.getColumnModel().getColumn(1).setCellRenderer(mr);
-       table.getColumnModel().getColumn(2).setCellRenderer(mr);
-       table.getColumnModel().getColumn(3).setCellRenderer(mr);
+       table.getColumnModel().getColumn(COMPTE).setCellRenderer(mr);
+       table.getColumnModel().getColumn(MOTDEPASSE).setCellRenderer(mr);
+       table.getColumnModel().getColumn(INFO).setCellRenderer(mr);
 
        return table;
      }
@@ -422,7 +422,7 @@ public void setValueAt(Object value, int row, int col)
      // actualise l'affichage
      resume();
      galdator.data.resume();
-     galdator.setSaveMode(2);
+     galdator.setSaveMode(Galdator.MODIF);
    }
 
 

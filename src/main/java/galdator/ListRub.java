@@ -206,7 +206,7 @@ public final class ListRub extends AbstractTableModel
 				e.printStackTrace();
 			}
 		}
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}
 
 	// renvoie le mode de triage actuellement utilisee, ne pas le modifier
@@ -582,7 +582,7 @@ public final class ListRub extends AbstractTableModel
 			r = it.next();
 
 			// ne compte que celle la bonne classe
-			if (r.getClasse()!=1) continue;
+			if (r.getClasse()!=Rubrique.BIEN) continue;
 			if (!galdator.data.isAllRubVisible() && r.isClot()) continue;
 			v.add(r.getLib());
 		}
@@ -805,7 +805,7 @@ public final class ListRub extends AbstractTableModel
 				}
 
 				// tronque silencieusement + controle d'unicite
-				if (s.length()>18) s=s.substring(0, 18);
+				if (s.length()>Rubrique.LIBMAX) s=s.substring(0, Rubrique.LIBMAX);
 				if (getRubrique(s)!=null)
 				{
 					JOptionPane.showMessageDialog(galdator, 
@@ -842,7 +842,7 @@ public final class ListRub extends AbstractTableModel
 		}
 		resume();
 		galdator.data.resume();	
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}	
 
 	// memorisation des rubriques

@@ -105,17 +105,17 @@ final public class ListVir extends AbstractTableModel
 		// et on affecte les Renderer, un MyRenderer pour les montants 
 		// puis un DefaultTableCellRenderer centré
 		cr.setHorizontalAlignment(JLabel.RIGHT);
-		table.getColumnModel().getColumn(3).setCellRenderer(mr);
+		table.getColumnModel().getColumn(Virement.MONTANT).setCellRenderer(mr);
 
 		cr = new DefaultTableCellRenderer();
 		cr.setHorizontalAlignment(JLabel.CENTER);
-		table.getColumnModel().getColumn(1).setCellRenderer(cr);
-		table.getColumnModel().getColumn(2).setCellRenderer(cr);
-		table.getColumnModel().getColumn(4).setCellRenderer(cr);
+		table.getColumnModel().getColumn(Virement.DATE).setCellRenderer(cr);
+		table.getColumnModel().getColumn(Virement.FIN).setCellRenderer(cr);
+		table.getColumnModel().getColumn(Virement.PERIODE).setCellRenderer(cr);
 
 		// les rubriques editees par le JComboBox commun des rubriques
-		table.getColumnModel().getColumn(5).setCellEditor(new DefaultCellEditor(galdator.data.listRub.comboInTable));
-		table.getColumnModel().getColumn(6).setCellEditor(new DefaultCellEditor(galdator.data.listRub.comboInTable));
+		table.getColumnModel().getColumn(Virement.DEBIT).setCellEditor(new DefaultCellEditor(galdator.data.listRub.comboInTable));
+		table.getColumnModel().getColumn(Virement.CREDIT).setCellEditor(new DefaultCellEditor(galdator.data.listRub.comboInTable));
 
 		return(table);
 	}
@@ -124,7 +124,7 @@ final public class ListVir extends AbstractTableModel
 	// affiche les mouvements filtres sur le libelle du virement
 	protected void showMouv(int row)
 	{
-		Object o = getValueAt(row, 0);
+		Object o = getValueAt(row, Virement.LIBELLE);
 		if (o==null) return;
 		galdator.selectFiltre( (String) o);
 	}
@@ -176,13 +176,13 @@ final public class ListVir extends AbstractTableModel
 		if (value.equals(getValueAt(row, col))) return;
 
 		Virement v = list.get(row);
-		if (col==5 || col==6)
+		if (col==Virement.DEBIT || col==Virement.CREDIT)
 		{ 
 			value = galdator.data.listRub.getRubrique((String) value);
 			if (value==null) return;
 		}
 		v.setColValue(col, value);
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}	
 
 	// memorisation des virements

@@ -82,7 +82,7 @@ public class Mdp implements Comparator<Object> {
 				return "";
 			return Util.decrypte(compte, galdator.getCle());
 		} catch (Exception e) {
-			return " *** crypté ***";
+			return Util.CRYPTE;
 		}
 	}
 
@@ -92,7 +92,7 @@ public class Mdp implements Comparator<Object> {
 				return "";
 			return Util.decrypte(mdp, galdator.getCle());
 		} catch (Exception e) {
-			return " *** crypté ***";
+			return Util.CRYPTE;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class Mdp implements Comparator<Object> {
 				return "";
 			return Util.decrypte(info, galdator.getCle());
 		} catch (Exception e) {
-			return " *** crypté ***";
+			return Util.CRYPTE;
 		}
 	}
 

@@ -70,7 +70,7 @@ public final class MdpPanel extends JPanel {
 				sel = 0;
 			else if (sel < 0)
 				sel = n - 1;
-			String val = (String) galdator.data.listMdp.getValueAt(sel, 0);
+			String val = (String) galdator.data.listMdp.getValueAt(sel, ListMdp.SERVICE);
 			if (val.toLowerCase().indexOf(s) >= 0) {
 				galdator.data.listMdp.table.setRowSelectionInterval(sel, sel);
 				showCurrentSelection();
@@ -340,7 +340,7 @@ public final class MdpPanel extends JPanel {
 		list.list = list1;
 		deplacerEnCours = null;
 		list.resume();
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}
 
 	protected void supprimerSuite() {
@@ -359,7 +359,7 @@ public final class MdpPanel extends JPanel {
 			return;
 
 		supprimer(t);
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}
 
 	private void supprimer(Mdp r) {

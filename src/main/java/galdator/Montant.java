@@ -214,7 +214,7 @@ public final class Montant implements Comparator<Object> {
   
   protected String getRound(boolean unite) {
     if (NaN) return "NaN";
-    return format(getMontant(), CURRENTUNIT == EURO ? 0 : 1, unite, Inflation.CORRECTION);
+    return format(getMontant(), CURRENTUNIT == EURO ? EURO_ARRONDI : FRANC_ARRONDI, unite, Inflation.CORRECTION);
   }
   
   public static double diffEuro(Montant m1, Montant m2) {

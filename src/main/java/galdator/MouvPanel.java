@@ -228,7 +228,7 @@ class MouvPanel extends JPanel {
       sel += sens;
       if (sel==n) sel = 0;
       else if (sel<0) sel = n-1;
-      String val = (String)galdator.data.table.getValueAt(sel,2);
+      String val = (String)galdator.data.table.getValueAt(sel,Mouvement.LIBELLE);
       if (val.toLowerCase().indexOf(s)>=0) {
         galdator.data.table.setRowSelectionInterval(sel,sel);
         showCurrentSelection();

@@ -82,8 +82,8 @@ public final class MyRenderer extends DefaultTableCellRenderer {
 			Mdp m = mdp.get(row);
 			if (m != null){
 				if (mdp.hasCheck()) m = mdp.get(row+1); // decal +1 si 1e colonne affiche var MDP courant
-				if (col == 1 || col == 2 || col == 3){
-					String v = col == 1 ? m.compte : col == 2 ? m.mdp : m.info;
+				if (col == ListMdp.COMPTE || col == ListMdp.MOTDEPASSE || col == ListMdp.INFO){
+					String v = col == ListMdp.COMPTE ? m.compte : col == ListMdp.MOTDEPASSE ? m.mdp : m.info;
 					if (galdator.hasCle()){
 						c = Util.isCrypt(v) ? new Color(27,137,0) : new Color(255,137,58);
 					} else {
@@ -96,7 +96,7 @@ public final class MyRenderer extends DefaultTableCellRenderer {
 			Rubrique r = rub.get(row);
 			if (r != null){
 				c = Color.black;
-				if (col == 7){ // affiche comm en vert ou gris selon cle existe ou non
+				if (col == ListRub.DESCRIPTION){ // affiche comm en vert ou gris selon cle existe ou non
 					String v = r.description;
 					if (v != null && v.trim().length() > 0){
 						if (galdator.hasCle())  c = Util.isCrypt(v) ? new Color(27,137,0) : Color.black; // se base sur desc

@@ -56,7 +56,7 @@ public class NouveauMdp extends JFrame {
 
 		galdator.data.listMdp.showLastRow();
 
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 
 		dispose();
 	}

@@ -89,7 +89,7 @@ public class NouveauVir extends JFrame {
 		galdator.data.listVir.list.add(v);
 
 		galdator.data.listVir.resume(); // reformation de la liste
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 
 		dispose();
 	}

@@ -43,8 +43,8 @@ public class NouvelleRub extends JFrame {
 			return;
 		}
 
-		if (s.length() > 18)
-			s = s.substring(0, 18); // on coupe le nom de la rubrique
+		if (s.length() > Rubrique.LIBMAX)
+			s = s.substring(0, Rubrique.LIBMAX); // on coupe le nom de la rubrique
 		if (galdator.data.listRub.getRubrique(s) != null) {
 			JOptionPane.showMessageDialog(this, "Désolé, la rubrique \"" + s + "\"\n" + "existe déjà !");
 			return;
@@ -57,7 +57,7 @@ public class NouvelleRub extends JFrame {
 		r.setClasse((String) cb.getSelectedItem());
 		galdator.data.listRub.add(r);
 		galdator.data.listRub.resume(); // reformation de la liste
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 
 		dispose();
 	}

@@ -156,8 +156,8 @@ public class PeriodePanel extends JPanel implements ItemListener
 
     protected void resumeEvolPeriode()
     {
-        int p = galdator.periode.getFin()-galdator.periode.getDebut() >= 2*365 ? 1 : 3;
-        if (p == 1 && galdator.periode.getFin() == MyDate.getToday()) p = 0;
+        int p = galdator.periode.getFin()-galdator.periode.getDebut() >= 2*365 ? Analyse.ANNEE : Analyse.MOIS;
+        if (p == Analyse.ANNEE && galdator.periode.getFin() == MyDate.getToday()) p = Analyse.DOUZEMOIS;
         galdator.resultat.drawEvolution.setPeriode(p);
         
         galdator.gain.drawEvolution.setPeriode(p);
@@ -166,7 +166,7 @@ public class PeriodePanel extends JPanel implements ItemListener
     
     protected void resume()
     {
-        if (galdator.tabbedPane != null && galdator.tabbedPane.getSelectedIndex() == 0) galdator.bilanPanel.resume();
+        if (galdator.tabbedPane != null && galdator.tabbedPane.getSelectedIndex() == Galdator.AJOUT) galdator.bilanPanel.resume();
         else galdator.data.resume();
     }
 
@@ -198,7 +198,7 @@ public class PeriodePanel extends JPanel implements ItemListener
 
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-        if (logo == null) logo = getImage("GaldatorLogo.gif");
+        if (logo == null) logo = getImage(Galdator.LOGO);
         if (logo == null) return;
         ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Util.BKGD);

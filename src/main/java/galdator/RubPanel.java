@@ -66,7 +66,7 @@ public final class RubPanel extends JPanel {
         sel += sens;
         if (sel == n) sel=0;
         else if (sel <  0) sel=n-1;
-        String val=(String)galdator.data.listRub.getValueAt(sel,0);
+        String val=(String)galdator.data.listRub.getValueAt(sel,ListRub.RUBRIQUE);
         if (val.toLowerCase().indexOf(s) >= 0) {
           galdator.data.listRub.table.setRowSelectionInterval(sel,sel);
           showCurrentSelection();
@@ -178,7 +178,7 @@ public final class RubPanel extends JPanel {
 		cle=new JPasswordField(8);
 		cle.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
-				if (e.getKeyCode()==10) {		// ENTER
+				if (e.getKeyCode()==KeyEvent.VK_ENTER) {
 					setEnable();
 				}
 			}
@@ -298,7 +298,7 @@ public final class RubPanel extends JPanel {
 		}
 		deplacerEnCours=null;
 		list.resume();
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}
 	
 	private void noyer() {
@@ -327,7 +327,7 @@ public final class RubPanel extends JPanel {
 			}
 			supprimerEnCours=r;
 			System.out.println("Je dois supprimer la rubrique "+r.getLib());
-		} else { supprimer(r); galdator.setSaveMode(2); }
+		} else { supprimer(r); galdator.setSaveMode(Galdator.MODIF); }
 	}
 	
 	protected void supprimerSuite() {
@@ -356,7 +356,7 @@ public final class RubPanel extends JPanel {
 		}
 		supprimer(supprimerEnCours);
 		supprimerEnCours=null;
-		galdator.setSaveMode(2);
+		galdator.setSaveMode(Galdator.MODIF);
 	}
 	
 	private void supprimer(Rubrique r) {
@@ -391,7 +391,7 @@ public final class RubPanel extends JPanel {
 				deplacer.setEnabled(false);			
 			} else {
 				noyer.setEnabled(true);
-				deplacer.setEnabled(galdator.data.listRub.getModeTri()==0);			
+				deplacer.setEnabled(galdator.data.listRub.getModeTri()==Rubrique.DEFAUT);			
 			}			
 		}		
 	}

@@ -120,7 +120,7 @@ public class Rubrique implements Comparator<Object> {
 		}
 		// Rubrique inconnue : position par defaut
 		if (classe == CLASSE.length)
-					classe=0;
+					classe=UNDEF;
 	}
 	
 	protected void setClasse(int c) {
@@ -279,7 +279,7 @@ public class Rubrique implements Comparator<Object> {
 			return Util.decrypte(description,galdator.getCle());
 		}
 		catch (Exception e) {
-			return " *** crypté ***";
+			return Util.CRYPTE;
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class SimulateurEmprunt extends AbstractTableModel implements KeyListener
 {
 private int MAXANNEE=50;
 static final int DUREE=0,MENSUALITE=1,TEG=2,COUT=3,COUTPOUR=4,ADD=5;
-static final Color C1=new Color(232,242,254);
+static final Color C1=Util.CBLEUTE;
 private Galdator galdator;
 private double capitalR=0,fraisR=0,tauxR=0,tauxA=0;
 private JTextField capital,taux,assurance,frais;
@@ -159,9 +159,9 @@ table.getColumnModel().getColumn(TEG).setMinWidth(85);
 table.getColumnModel().getColumn(TEG).setMaxWidth(85);
 if(getColumnCount()==6)
 {
-table.getColumnModel().getColumn(5).setCellRenderer(cr);
-table.getColumnModel().getColumn(5).setMinWidth(85);
-table.getColumnModel().getColumn(5).setMaxWidth(85);
+table.getColumnModel().getColumn(ADD).setCellRenderer(cr);
+table.getColumnModel().getColumn(ADD).setMinWidth(85);
+table.getColumnModel().getColumn(ADD).setMaxWidth(85);
 }
 return table;
 }

@@ -145,17 +145,17 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
 
 	    tc=table.getColumnModel();
 
-	    tc.getColumn(0).setCellRenderer(cr);
-	    tc.getColumn(0).setMinWidth(40);
+	    tc.getColumn(DUREE).setCellRenderer(cr);
+	    tc.getColumn(DUREE).setMinWidth(40);
 	    
-	    tc.getColumn(1).setCellRenderer(cr);
-	    tc.getColumn(1).setMinWidth(100); 
+	    tc.getColumn(EPARGNE).setCellRenderer(cr);
+	    tc.getColumn(EPARGNE).setMinWidth(100); 
 
-	    tc.getColumn(2).setCellRenderer(cr);
-	    tc.getColumn(2).setMinWidth(100);
+	    tc.getColumn(GAINS).setCellRenderer(cr);
+	    tc.getColumn(GAINS).setMinWidth(100);
 
-	    tc.getColumn(3).setCellRenderer(cr);
-	    tc.getColumn(3).setMinWidth(100);
+	    tc.getColumn(GAINPOUR).setCellRenderer(cr);
+	    tc.getColumn(GAINPOUR).setMinWidth(100);
 	  
 	    
 	   
@@ -169,10 +169,10 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
 	public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int col){
 	    JLabel cell=(JLabel)super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,col);
 	    
-	    if(col==0)cell.setFont(cell.getFont().deriveFont(Font.ITALIC));
-	    else if(col==1 || col==2)cell.setFont(cell.getFont().deriveFont(Font.BOLD));
+	    if(col==DUREE)cell.setFont(cell.getFont().deriveFont(Font.ITALIC));
+	    else if(col==EPARGNE || col==GAINS)cell.setFont(cell.getFont().deriveFont(Font.BOLD));
 
-	    if(col==0)cell.setHorizontalAlignment(SwingConstants.CENTER);
+	    if(col==DUREE)cell.setHorizontalAlignment(SwingConstants.CENTER);
 	    else cell.setHorizontalAlignment(SwingConstants.RIGHT);
 
 	    if((row+1)%5==0)cell.setBackground(Util.CBLEUTE);
@@ -190,7 +190,7 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
     }
 
 	public String getColumnName(int col){
-	    return "<html><center>"+( col==0 ? "Durée<br>du placement": (col==1? "Epargne<br> disponible": (col==GAINS? "Gains du placement<br>(intérêts-frais)":"Gains en %")))+"</center></html>";
+	    return "<html><center>"+( col==DUREE ? "Durée<br>du placement": (col==EPARGNE? "Epargne<br> disponible": (col==GAINS? "Gains du placement<br>(intérêts-frais)":"Gains en %")))+"</center></html>";
 	}
 
 	public int getRowCount(){

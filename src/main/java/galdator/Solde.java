@@ -30,12 +30,12 @@ public final class Solde{
 }
     
     protected double getSolde(){ //en €
-    	return getSolde(2);
+    	return getSolde(Montant.EURO);
     }
     
     protected double getSolde(int unit){ //en f ou e selon unit spécifie
-    	if(unit==2) 	return (  (		soldeE  +	soldeF/6.55957	   ) / 100.);
-    	else 					return (  (		soldeF  +	soldeE*6.55957	   ) / 100.);	    		
+    	if(unit==Montant.EURO) 	return (  (		soldeE  +	soldeF/Montant.EUROtoFR	   ) / 100.);
+    	else 					return (  (		soldeF  +	soldeE*Montant.EUROtoFR	   ) / 100.);	    		
     }
     
     protected void incSolde(Solde s){
@@ -51,7 +51,7 @@ public final class Solde{
         double v=m.montant;
     	if(Inflation.CORRECTION && dateRef!=0)v=(long)(v* Inflation.getFacteur(dateRef));
 		
-		if(m.unit==2)soldeE+=v;
+		if(m.unit==Montant.EURO)soldeE+=v;
 	else																									 soldeF+=v;
     }
     
@@ -61,13 +61,13 @@ public final class Solde{
         double v=m.montant;
     	if(Inflation.CORRECTION && dateRef!=0)v=(long)(v* Inflation.getFacteur(dateRef));
 		    	
-		if(m.unit==2)soldeE-=v;
+		if(m.unit==Montant.EURO)soldeE-=v;
 		else soldeF-=v;
     }
     
 
     protected static double diffFranc(Solde s1,Solde s2){
-	return( ( s1.getSolde(3)-s2.getSolde(3)));
+	return( ( s1.getSolde(Montant.FRANC)-s2.getSolde(Montant.FRANC)));
     }
 
 
@@ -86,11 +86,11 @@ public final class Solde{
     }
 
     
-    protected String getRound(){return Montant.format(getSolde(Montant.CURRENTUNIT),Montant.CURRENTUNIT==2 ? 0:1,Inflation.CORRECTION);}
+    protected String getRound(){return Montant.format(getSolde(Montant.CURRENTUNIT),Montant.CURRENTUNIT==Montant.EURO ? Montant.EURO_ARRONDI:Montant.FRANC_ARRONDI,Inflation.CORRECTION);}
     
 	public String toString(){
-		if(Montant.CURRENTUNIT == 2)return Montant.format(getSolde(2),2,Inflation.CORRECTION);    		
-		else return Montant.format(getSolde(3),3,Inflation.CORRECTION);    		
+		if(Montant.CURRENTUNIT == Montant.EURO)return Montant.format(getSolde(Montant.EURO),Montant.EURO,Inflation.CORRECTION);    		
+		else return Montant.format(getSolde(Montant.FRANC),Montant.FRANC,Inflation.CORRECTION);    		
 	} 	
     
 

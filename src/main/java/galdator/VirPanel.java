@@ -156,7 +156,7 @@ public class VirPanel extends JPanel {
         if (JOptionPane.showConfirmDialog(VirPanel.this, "Voulez-vous générer immédiatement tous les mouvements\nen instance ?", "", JOptionPane.YES_NO_OPTION) != 0)
             return;
 
-        if (galdator.data.majVirements()) galdator.setSaveMode(2);
+        if (galdator.data.majVirements()) galdator.setSaveMode(Galdator.MODIF);
 
         galdator.data.listVir.resume();
         galdator.data.resume();
@@ -173,7 +173,7 @@ public class VirPanel extends JPanel {
             return;
 
         galdator.data.listVir.list.remove(n);
-        galdator.setSaveMode(2);
+        galdator.setSaveMode(Galdator.MODIF);
         galdator.data.listVir.resume();
     }
 

@@ -153,8 +153,8 @@ public class Virement implements Comparator<Object> {
 
                     "<html><br><i>Voulez-vous entériner le mouvement suivant  </i><br><br>"+
                             "Le "+m.getDate()+" : \"<i>"+m.getLib()+"</i>\"<br>"+
-                            m.getColValue(3)+" de "+m.getColValue(4)+
-                            " vers "+m.getColValue(5)+
+                            m.getColValue(Mouvement.MONTANT)+" de "+m.getColValue(Mouvement.DEBIT)+
+                            " vers "+m.getColValue(Mouvement.CREDIT)+
                             "<br><br></html>", "Mise à jour des virements", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION;
 
             if (!conf)
