@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -195,8 +196,8 @@ public class Classe extends AbstractTableModel {
         table.setPreferredScrollableViewportSize(new Dimension(w, HEIGHT));
 
 // Créé les renderers qui seront associés aux colonnes
-        MyRenderer cr1 = new MyRenderer(LIBELLE, SOLDE, this, null, null, null, galdator);
-        MyRenderer cr2 = new MyRenderer(TENDANCE, SOLDE);
+        MyRenderer cr1 = new MyRenderer(Font.PLAIN, SwingConstants.RIGHT, this, null, null, null, galdator);
+        MyRenderer cr2 = new MyRenderer(Font.BOLD, SwingConstants.RIGHT);
         TendanceRenderer tr = new TendanceRenderer(classe != Rubrique.DEPENSE);
         RepartitionRenderer rr = new RepartitionRenderer();
         table.getColumnModel().getColumn(TENDANCE).setCellRenderer(tr);

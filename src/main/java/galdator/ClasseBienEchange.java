@@ -1,10 +1,12 @@
 package galdator;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 public class ClasseBienEchange extends Classe {
 
@@ -25,9 +27,9 @@ public class ClasseBienEchange extends Classe {
         table.setPreferredScrollableViewportSize(new Dimension(w, HEIGHT));
 
 // Créé les renderers qui seront associés aux colonnes
-        MyRenderer cr = new MyRenderer(SOLDEBANCAIRE, Classe.SOLDE, this, null, null, null, galdator);
+        MyRenderer cr = new MyRenderer(Font.BOLD, SwingConstants.RIGHT, this, null, null, null, galdator);
         table.getColumnModel().getColumn(SOLDE).setCellRenderer(cr);
-        MyRenderer cr1 = new MyRenderer(LIBELLE, Classe.SOLDE);
+        MyRenderer cr1 = new MyRenderer(Font.PLAIN, SwingConstants.RIGHT);
         table.getColumnModel().getColumn(SOLDEBANCAIRE).setCellRenderer(cr1);
         table.getColumnModel().getColumn(LIBELLE).setPreferredWidth(WIDTH[LIBELLE]);
         table.getColumnModel().getColumn(SOLDEBANCAIRE).setPreferredWidth(WIDTH[SOLDEBANCAIRE]);

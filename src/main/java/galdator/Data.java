@@ -482,10 +482,10 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          {
          table.getColumnModel().getColumn(3).setCellRenderer(perso);
          table.getColumnModel().getColumn(4).setCellRenderer(perso);
-         MyRenderer cr = new MyRenderer(0,2,null,mouv,null,null,galdator);
+         MyRenderer cr = new MyRenderer(Font.PLAIN,SwingConstants.LEFT,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(2).setCellRenderer(cr);
          table.getColumnModel().getColumn(5).setCellRenderer(cr);
-         cr = new MyRenderer(0,0,null,mouv,null,null,galdator);
+         cr = new MyRenderer(Font.PLAIN,SwingConstants.CENTER,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(1).setCellRenderer(marq);
    	   table.getColumnModel().getColumn(0).setCellRenderer(cr);
     	  table.getColumnModel().getColumn(5).setCellEditor(rubRenderer);
@@ -493,11 +493,11 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       else // Total
          {
          table.getColumnModel().getColumn(3).setCellRenderer(perso);
-         MyRenderer cr = new MyRenderer(0,2,null,mouv,null,null,galdator);
+         MyRenderer cr = new MyRenderer(Font.PLAIN,SwingConstants.LEFT,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(2).setCellRenderer(cr);
          table.getColumnModel().getColumn(4).setCellRenderer(cr);
          table.getColumnModel().getColumn(5).setCellRenderer(cr);
-         cr = new MyRenderer(0,0,null,mouv,null,null,galdator);
+         cr = new MyRenderer(Font.PLAIN,SwingConstants.CENTER,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(1).setCellRenderer(marq);
    	   table.getColumnModel().getColumn(0).setCellRenderer(cr);
            	  table.getColumnModel().getColumn(4).setCellEditor(rubRenderer);

@@ -75,8 +75,8 @@ public final class Inflation extends AbstractTableModel {
 				.setPreferredScrollableViewportSize(new Dimension(450,
 						360));
 		DefaultTableCellRenderer cr = new DefaultTableCellRenderer();
-		MyRenderer mr = new MyRenderer(1, 0);
-		MyRenderer mr1 = new MyRenderer(2, 0);
+		MyRenderer mr = new MyRenderer(Font.BOLD, SwingConstants.CENTER);
+		MyRenderer mr1 = new MyRenderer(Font.ITALIC, SwingConstants.CENTER);
 		RendererPerso mp = new RendererPerso();
 
 		cr.setHorizontalAlignment(SwingConstants.RIGHT);

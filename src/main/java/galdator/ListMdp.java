@@ -1,12 +1,14 @@
 package galdator;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -300,7 +302,7 @@ protected JTable createTable()
        table.getColumnModel().getColumn(MOTDEPASSE).setMinWidth(120);
 
      // renderer pour cacher les valeurs chiffrées
-       MyRenderer mr = new MyRenderer(0, 2, null, null, this, null, galdator);
+       MyRenderer mr = new MyRenderer(Font.PLAIN, JLabel.LEFT, null, null, this, null, galdator);
 
        table.getColumnModel().getColumn(COMPTE).setCellRenderer(mr);
        table.getColumnModel().getColumn(MOTDEPASSE).setCellRenderer(mr);

@@ -1,6 +1,7 @@
 package galdator;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -649,8 +650,8 @@ public final class ListRub extends AbstractTableModel
 
 		// les renderers
 		cr=new javax.swing.table.DefaultTableCellRenderer();
-		mr=new MyRenderer(0, 4);
-		mr1=new MyRenderer(1, 2);
+		mr=new MyRenderer(Font.PLAIN, JLabel.RIGHT);
+		mr1=new MyRenderer(Font.BOLD, JLabel.LEFT);
 
 		// et on alignes les chaines a droite
 		cr.setHorizontalAlignment(JLabel.RIGHT);
@@ -680,7 +681,7 @@ public final class ListRub extends AbstractTableModel
 
 		// la description
 		table.getColumnModel().getColumn(DESCRIPTION).setMaxWidth(200);
-		MyRenderer mr2 = new MyRenderer(0, 2, null, null, null, sortedList, galdator);
+		MyRenderer mr2 = new MyRenderer(Font.PLAIN, JLabel.LEFT, null, null, null, sortedList, galdator);
 		table.getColumnModel().getColumn(DESCRIPTION).setCellRenderer(mr2);
 
 		// et on affecte les Renderer

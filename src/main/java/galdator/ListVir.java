@@ -1,5 +1,6 @@
 package galdator;
 
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -100,7 +101,7 @@ final public class ListVir extends AbstractTableModel
 
 		// creation 
 		cr = new javax.swing.table.DefaultTableCellRenderer();
-		mr = new MyRenderer(1, 4);
+		mr = new MyRenderer(Font.BOLD, JLabel.RIGHT);
 
 		// et on affecte les Renderer, un MyRenderer pour les montants 
 		// puis un DefaultTableCellRenderer centré
