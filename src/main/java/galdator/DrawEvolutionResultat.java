@@ -30,7 +30,6 @@ public DrawEvolutionResultat(Galdator galdator,AnalyseResultat resultat) {
 	JPanel p=new JPanel();
 
 	// Choix de la periode de cumul
-	AnalyseResultat analyse=(AnalyseResultat)this.analyse;
 	periode=new MyCombo(AnalyseResultat.PERIODE);
 	periode.setSelectedIndex(0);
 	periode.addActionListener(new ActionListener () {

@@ -24,7 +24,7 @@ public final class Exportation extends JFrame {
 
 	private static final int UNK=0,OFX=1,CMI=2,QIF=3,QVD=4;
 
-	private Galdator o=Galdator.instance;
+	private Galdator galdator=Galdator.instance;
 	private String fileName;
 
 	private JTextField file;
@@ -40,7 +40,7 @@ public final class Exportation extends JFrame {
 			getContentPane().add(getPanel(),BorderLayout.CENTER);
 			pack();
 
-			setLocation(o.getX()+(o.getWidth()-getWidth())/2,o.getY()+o.getHeight()/3-getHeight()/2);
+			setLocation(galdator.getX()+(galdator.getWidth()-getWidth())/2,galdator.getY()+galdator.getHeight()/3-getHeight()/2);
 
 
 			setVisible(true);
@@ -131,17 +131,17 @@ public final class Exportation extends JFrame {
 		String f=file.getText();
 		try {
 			exporter(f);
-			JOptionPane.showMessageDialog(o,"L'exportation a réussi.");
+			JOptionPane.showMessageDialog(galdator,"L'exportation a réussi.");
 			dispose();
 		}
 		catch(Exception e) {
-			JOptionPane.showMessageDialog(o,"L'exportation a échoué.");
+			JOptionPane.showMessageDialog(galdator,"L'exportation a échoué.");
 		}
 	}
 	private void exporter(String file) throws Exception {
 		try (BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file))) {
-			Export export=new Export(o);
-			export.write(Export.PARFILE,out, o.data.selectionRub[0]);
+			Export export=new Export(galdator);
+			export.write(Export.PARFILE,out, galdator.data.selectionRub[0]);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

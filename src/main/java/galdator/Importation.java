@@ -36,7 +36,7 @@ public final class Importation extends JFrame {
 	private static final int QIF=3;
 	private static final int QVD=4;
 	
-	private Galdator o = Galdator.instance;
+	private Galdator galdator = Galdator.instance;
 
 	private ListCpt listCpt;
 	private ArrayList<Mouvement> list;
@@ -68,8 +68,8 @@ public final class Importation extends JFrame {
 			getContentPane().add(getPanel(), BorderLayout.CENTER);
 			pack();
 			setLocation(
-					o.getX() + (o.getWidth() - getWidth()) / 2,
-					o.getY() + o.getHeight() / 3 - getHeight() / 2);
+					galdator.getX() + (galdator.getWidth() - getWidth()) / 2,
+					galdator.getY() + galdator.getHeight() / 3 - getHeight() / 2);
 			setVisible(true);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -299,7 +299,7 @@ public final class Importation extends JFrame {
 						}});
 					Galdator.inPanel(pan,c,box,0,false);
 				}
-				JComboBox<String> combo=o.data.listRub.getComboBoxBank();
+				JComboBox<String> combo=galdator.data.listRub.getComboBoxBank();
 				combo.setActionCommand(info.numCpt);
 				if (info.rub!=null) combo.setSelectedItem(info.rub.getLib());
 				combo.addActionListener(new ActionListener() {
@@ -308,7 +308,7 @@ public final class Importation extends JFrame {
 						@SuppressWarnings("unchecked")
 						JComboBox<String> jComboBox = (JComboBox<String>) e.getSource();
 						String s=(String)jComboBox.getSelectedItem();
-						Rubrique r=o.data.listRub.getRubrique(s);
+						Rubrique r=galdator.data.listRub.getRubrique(s);
 						if (r!=null) {
 							String a=e.getActionCommand();
 							InfoCpt i=get(a);
@@ -460,10 +460,10 @@ public final class Importation extends JFrame {
 							setDate(s1);
 						}
 						else if (ch=='S') {
-							deb=o.data.listRub.getRubrique(s1);
+							deb=galdator.data.listRub.getRubrique(s1);
 						}
 						else if (ch=='T') {
-							cred=o.data.listRub.getRubrique(s1);
+							cred=galdator.data.listRub.getRubrique(s1);
 						}
 					}
 					else
@@ -562,7 +562,7 @@ public final class Importation extends JFrame {
 			lastCpt=i;
 		}
 		else {
-			rub=o.data.listRub.getByNum(s);
+			rub=galdator.data.listRub.getByNum(s);
 			listCpt.add(lastCpt=new InfoCpt(s,rub,null));
 		}
 	}
@@ -599,7 +599,7 @@ public final class Importation extends JFrame {
 				if (lastCpt.ex==null)
 					lastCpt.ex = mvt;
 			}
-			if (o.data.listMouv.contains(mvt)) {
+			if (galdator.data.listMouv.contains(mvt)) {
 				System.out.println("Mouvement déjà présent: "+mvt+" => ignoré");
 				mnt=null;
 				return 0;
@@ -615,8 +615,8 @@ public final class Importation extends JFrame {
 	
 	private void validateImport() {
 		for (Mouvement m: list)
-			o.data.listMouv.addImport(m);
-		o.data.fusionImport();
+			galdator.data.listMouv.addImport(m);
+		galdator.data.fusionImport();
 	}
 	
 	private String date(String s) {

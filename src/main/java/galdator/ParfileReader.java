@@ -35,8 +35,8 @@ public final class ParfileReader {
 	StringBuilder memo;
 
 	// Lecture du fichier parfile
-	public ParfileReader(String filename, Galdator galdator1) throws Exception {
-		this.galdator = galdator1;
+	public ParfileReader(String filename, Galdator galdator) throws Exception {
+		this.galdator = galdator;
 
 		ni = np = nm = nv = nr = 0;
 
@@ -62,7 +62,7 @@ public final class ParfileReader {
 		}
 		// Si pas de fichiers parfile, alors tant pis !
 		catch (Exception e) {
-			galdator1.setFirstTime(true);
+			galdator.setFirstTime(true);
 		}
 
 	}

@@ -89,26 +89,26 @@ public class VirPanel extends JPanel {
     protected boolean selectionne(String cle, int next) {
         cle = cle.toLowerCase();
 
-        int block = galdator.data.listVir.table.getSelectedRow();
+        int sel = galdator.data.listVir.table.getSelectedRow();
 
         int sens = next;
         if (next == 0) {
-            block = -1;
+            sel = -1;
             sens = 1;
         }
 
-        int fini =  galdator.data.listVir.table.getRowCount();
+        int n =  galdator.data.listVir.table.getRowCount();
 
-        for (int i = 0; i < fini; i++) {
-            block += sens;
+        for (int i = 0; i < n; i++) {
+            sel += sens;
 
-            if (block == fini) block = 0;
-            else if (block < 0) block = fini-1;
+            if (sel == n) sel = 0;
+            else if (sel < 0) sel = n-1;
 
-            String tmp = (String) galdator.data.listVir.table.getValueAt(block, Virement.LIBELLE);
+            String val = (String) galdator.data.listVir.table.getValueAt(sel, Virement.LIBELLE);
 
-            if (tmp.toLowerCase().indexOf(cle) >= 0) {
-                galdator.data.listVir.table.setRowSelectionInterval(block, block);
+            if (val.toLowerCase().indexOf(cle) >= 0) {
+                galdator.data.listVir.table.setRowSelectionInterval(sel, sel);
                 showCurrentSelection();
                 return true;
             }
@@ -134,10 +134,10 @@ public class VirPanel extends JPanel {
 
     private void showCurrentSelectionSuite() {
 
-        int rub = galdator.data.listVir.table.getSelectedRow();
-        if (rub >= 0) {
+        int sel = galdator.data.listVir.table.getSelectedRow();
+        if (sel >= 0) {
 
-            galdator.data.listVir.table.scrollRectToVisible(galdator.data.listVir.table.getCellRect(rub, 0, true));
+            galdator.data.listVir.table.scrollRectToVisible(galdator.data.listVir.table.getCellRect(sel, 0, true));
         }
     }
     
@@ -153,7 +153,7 @@ public class VirPanel extends JPanel {
 
     private void maj() {
 
-        if (JOptionPane.showConfirmDialog(VirPanel.this, "Voulez-vous générer immédiatement tous les mouvements\nen instance ?", "", JOptionPane.YES_NO_OPTION) != 0)
+        if (JOptionPane.showConfirmDialog(this, "Voulez-vous générer immédiatement tous les mouvements\nen instance ?", "", JOptionPane.YES_NO_OPTION) != 0)
             return;
 
         if (galdator.data.majVirements()) galdator.setSaveMode(Galdator.MODIF);
@@ -169,7 +169,7 @@ public class VirPanel extends JPanel {
             return;
 
         Virement v = galdator.data.listVir.list.get(n);
-        if (JOptionPane.showConfirmDialog(VirPanel.this, "Voulez-vous réellement supprimer\n" + "le virement \""+v.getLib()+"\" ?", "", JOptionPane.YES_NO_OPTION) != 0)
+        if (JOptionPane.showConfirmDialog(this, "Voulez-vous réellement supprimer\n" + "le virement \""+v.getLib()+"\" ?", "", JOptionPane.YES_NO_OPTION) != 0)
             return;
 
         galdator.data.listVir.list.remove(n);
