@@ -59,7 +59,7 @@ public final class Banner extends JWindow {
 		    while((n = in.read(tmp, 0, size)) != -1) {
 		    	i++;
 		    	v.addElement(tmp);
-		    	vSize.addElement(new Integer(n));
+		    	vSize.addElement(Integer.valueOf(n));
 		    	m += n;
 		    	tmp = new byte[size];
 	    	}

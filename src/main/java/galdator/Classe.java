@@ -454,9 +454,9 @@ public class Classe extends AbstractTableModel {
             case LIBELLE:
                 return rub[row].lib;
             case TENDANCE:
-                return new Double(rub[row].tendance);
+                return Double.valueOf(rub[row].tendance);
             case POURCENT:
-                return new Double(rub[row].pourcent);
+                return Double.valueOf(rub[row].pourcent);
             case MOYMENS:
                 return rub[row].moyenne.getRound();
             case SOLDE:

@@ -1049,7 +1049,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
        public void setSelectedIndex(int index) {
           super.setSelectedIndex(index);
 	  if( current!=-1 ) while( list.size()>current+1 ) list.remove(list.size()-1);
-	  list.add(Integer.valueOf(index)); current++;
+	  list.add(index); current++;
 	  while( list.size()>6 && current>0 ) { list.remove(0); current--; }
        }
        
@@ -1058,11 +1058,11 @@ public final class Galdator extends JFrame implements ClipboardOwner,
        
        void avant() {
 	  if( !getOkAvant() ) return;
-          super.setSelectedIndex(list.get(--current).intValue());
+          super.setSelectedIndex(list.get(--current));
        }
        void apres() {
 	  if( !getOkApres() ) return;
-          super.setSelectedIndex(list.get(++current).intValue());
+          super.setSelectedIndex(list.get(++current));
        }
        
        public void paintComponent(Graphics g) {

@@ -143,7 +143,7 @@ public final class Inflation extends AbstractTableModel {
 	@Override
 	public Class<? extends String> getColumnClass(int col) {
 		/* Toutes les colonnes sont de type chaine */
-		return new String().getClass();
+		return String.class;
 	}
 
 	@Override

@@ -336,7 +336,7 @@ protected JTable createTable()
  * renvoi la classe d'un element
  * */
 public Class <? extends Object> getColumnClass(int col)
-  { return new Object().getClass(); }
+  { return Object.class; }
 
 
 /**

@@ -706,9 +706,9 @@ public final class ListRub extends AbstractTableModel
 		{
 			case CLOTURE:
 			case BANK:
-				return new Boolean(true).getClass();
+				return Boolean.class;
 			default:
-				return new Object().getClass();
+				return Object.class;
 		}
 	}
 
@@ -744,7 +744,7 @@ public final class ListRub extends AbstractTableModel
 			{
 				case RUBRIQUE: o = r.getLib(); break;
 				case CLASSE: o = Rubrique.CLASSE[ r.getClasse() ]; break;
-				case CLOTURE: o = new Boolean(r.isClot()); break;
+				case CLOTURE: o = r.isClot(); break;
 				case MIN: o = r.min==null?"":r.min.getRound(); break;
 				case MAX: o = r.max==null?"":r.max.getRound(); break;
 				case BANK: o = r.isBank(); break;

@@ -279,7 +279,7 @@ public final class Mouvement implements java.util.Comparator<Object> {
 							: "") 
 						: getDate();
 				case MARQ:
-					return new Boolean(marq);
+					return Boolean.valueOf(marq);
 				case LIBELLE:
 					return (lib == null) ? "null" : lib;
 				case MONTANT:
@@ -314,10 +314,10 @@ public final class Mouvement implements java.util.Comparator<Object> {
 	}
 	protected static Class<?> getColClass(int col){
 		if (col == MARQ){
-			return (new Boolean(true)).getClass();
+			return Boolean.class;
 		}
 		// les autres colonnes utilisent Object
-		else return (new Object()).getClass();
+		else return Object.class;
 	}
 	public int compare(Object o1, Object o2){
 		int t = 0, diff;

@@ -186,7 +186,7 @@ return cell;
 }
 
 protected String getTitreCol2(){ return "Montant<br> des mensualités"; }
-public Class<? extends String> getColumnClass(int col){return new String().getClass();}
+public Class<? extends String> getColumnClass(int col){return String.class;}
 public String getColumnName(int col)
 {
 return "<html><center>"+

@@ -186,7 +186,7 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
 
     //-----------------------------TableModel
     public Class<? extends String> getColumnClass(int col){
-	return(new String()).getClass();
+	return String.class;
     }
 
 	public String getColumnName(int col){

@@ -211,7 +211,7 @@ public class Virement implements Comparator<Object> {
                 case DEBIT: return deb  == null ? "null" : deb .getLib();
                 case CREDIT:return cred == null ? "null" : cred.getLib();
 
-                case CONF  :	return new Boolean(conf);
+                case CONF  :	return Boolean.valueOf(conf);
             }
         } catch (Exception e) { System.out.println(e); }
         return null;
