@@ -649,7 +649,7 @@ public final class ListRub extends AbstractTableModel
 		);
 
 		// les renderers
-		cr=new javax.swing.table.DefaultTableCellRenderer();
+		cr=new DefaultTableCellRenderer();
 		mr=new MyRenderer(Font.PLAIN, JLabel.RIGHT);
 		mr1=new MyRenderer(Font.BOLD, JLabel.LEFT);
 

@@ -100,7 +100,7 @@ final public class ListVir extends AbstractTableModel
 		}
 
 		// creation 
-		cr = new javax.swing.table.DefaultTableCellRenderer();
+		cr = new DefaultTableCellRenderer();
 		mr = new MyRenderer(Font.BOLD, JLabel.RIGHT);
 
 		// et on affecte les Renderer, un MyRenderer pour les montants 

@@ -316,7 +316,7 @@ public class SimulateurPlacement1 extends AbstractTableModel implements KeyListe
    public void keyTyped(KeyEvent e){}
   public void keyReleased(KeyEvent e){
       int ch=e.getKeyCode()  ;   
-      if(ch!=e.VK_ENTER && ch!=e.VK_TAB)return;
+      if(ch!=KeyEvent.VK_ENTER && ch!=KeyEvent.VK_TAB)return;
      submit();
   }
 
