@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
-/** Jobs 20 et 21 : l'aide de chaque onglet, A propos, l'historique des onglets */
+/** L'aide de chaque onglet, A propos, l'historique des onglets */
 public class AideTest {
 
    @Test

@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 4 : saisir un mouvement dans l'onglet Ajout */
+/** Saisir un mouvement dans l'onglet Ajout */
 public class AjoutTest {
 
    @Test

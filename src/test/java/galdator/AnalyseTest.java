@@ -10,7 +10,7 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** Jobs 9 et 10 : les onglets Bilan, Dépenses et Gains */
+/** Les onglets Bilan, Dépenses et Gains */
 public class AnalyseTest {
 
    static final String DONNEES = Appli.DONNEES

@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
-/** Job 1 : démarrage, lecture des données, bienvenue dans un dossier vide */
+/** Démarrage, lecture des données, bienvenue dans un dossier vide */
 public class DemarrageTest {
 
    @Test

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Jobs 16 et 17 : importer un fichier bancaire, exporter une rubrique en QVD */
+/** Importer un fichier bancaire, exporter une rubrique en QVD */
 public class ImportExportTest {
 
    static final String OFX = "OFXHEADER:100\r\nDATA:OFXSGML\r\n<OFX>\r\n"

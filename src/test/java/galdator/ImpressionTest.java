@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 8 : Fichier > Imprimer... Une file CUPS-PDF tient lieu d'imprimante (voir le README) :
+ * Fichier > Imprimer... Une file CUPS-PDF tient lieu d'imprimante (voir le README) :
  * chaque impression dépose un PDF dans $HOME/PDF.
  */
 public class ImpressionTest {

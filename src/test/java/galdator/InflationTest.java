@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14 : l'onglet Inflation et l'affichage en devise constante */
+/** L'onglet Inflation et l'affichage en devise constante */
 public class InflationTest {
 
    static int ligne(int annee) { return annee-Inflation.MININF+Inflation.GAP; }

@@ -15,7 +15,7 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** Jobs 6 et 7 : l'onglet Mouvements, ses éditions, son menu contextuel, Fichier > Copier */
+/** L'onglet Mouvements, ses éditions, son menu contextuel, Fichier > Copier */
 public class MouvementsTest {
 
    static Galdator mouvements() throws Exception {

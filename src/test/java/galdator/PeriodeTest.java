@@ -6,7 +6,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 18 : la barre des périodes */
+/** La barre des périodes */
 public class PeriodeTest {
 
    // Un fuseau où la date locale n'est pas celle du temps universel (sauf de 11 h à 12 h TU) :

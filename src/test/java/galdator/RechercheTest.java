@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 19 : Recherche & calcul, Euro / Fr, Toutes rubriques */
+/** Recherche & calcul, Euro / Fr, Toutes rubriques */
 public class RechercheTest {
 
    /** Tape dans le champ Recherche & calcul ; une touche relâchée lance la recherche */

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Les règles sur lesquelles les jobs reposent : montants, dates, calculette, chiffrement */
+/** Les règles sur lesquelles le programme repose : montants, dates, calculette, chiffrement */
 public class ReglesTest {
 
    @Test

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 12 : l'onglet Rubriques */
+/** L'onglet Rubriques */
 public class RubriqueTest {
 
    static String ordre(Galdator g) {

@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
-/** Jobs 2 et 3 : sauver, relire (binaire et texte), quitter ; les données qui doivent survivre */
+/** Sauver, relire (binaire et texte), quitter ; les données qui doivent survivre */
 public class SauvegardeTest {
 
    static final String CLE = "secret1";

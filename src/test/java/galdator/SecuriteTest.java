@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 13 : le coffre des mots de passe (onglet Sécurité) */
+/** Le coffre des mots de passe (onglet Sécurité) */
 public class SecuriteTest {
 
    static void ajoute(Galdator g,String service) throws Exception {

@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
 
 import org.junit.Test;
 
-/** Job 15 : les quatre simulateurs, contre des montants calculés à la main */
+/** Les quatre simulateurs, contre des montants calculés à la main */
 public class SimulateurTest {
 
    /** Remplit les champs du simulateur n dans l'ordre de l'écran, clique sur Calcule, rend la table */

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5 : l'onglet Soldes (ClassePanel) */
+/** L'onglet Soldes (ClassePanel) */
 public class SoldesTest {
 
    @Test

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 11 : les virements automatiques */
+/** Les virements automatiques */
 public class VirementTest {
 
    /** Le premier du mois, n mois après le mois courant */
