@@ -351,9 +351,9 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
           }
        }
 
-   class RendererRub extends DefaultCellEditor
+   class EditeurRub extends DefaultCellEditor
       {
-	    RendererRub(JTextField t)
+	    EditeurRub(JTextField t)
 	       { super(t); }
       public Component getTableCellEditorComponent(JTable table,Object value,boolean isSelected,int row,int column)
          {
@@ -422,8 +422,8 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
       RendererMarq marq = new RendererMarq();
       	
 	   JTextField t = new JTextField();
-	 	 RendererRub rubRenderer = new RendererRub(t); 
-	   rubRenderer.addCellEditorListener(new CellEditorListener()
+	 	 EditeurRub rubEditeur = new EditeurRub(t); 
+	   rubEditeur.addCellEditorListener(new CellEditorListener()
 	 	 	{
 	 	 	public void editingCanceled(ChangeEvent e)  {}
 	 	 	public void editingStopped(ChangeEvent e)
@@ -488,7 +488,7 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          cr = new MyRenderer(Font.PLAIN,SwingConstants.CENTER,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(1).setCellRenderer(marq);
    	   table.getColumnModel().getColumn(0).setCellRenderer(cr);
-    	  table.getColumnModel().getColumn(5).setCellEditor(rubRenderer);
+    	  table.getColumnModel().getColumn(5).setCellEditor(rubEditeur);
          }
       else // Total
          {
@@ -500,8 +500,8 @@ public class Data extends AbstractTableModel implements KeyListener,ActionListen
          cr = new MyRenderer(Font.PLAIN,SwingConstants.CENTER,null,mouv,null,null,galdator);
          table.getColumnModel().getColumn(1).setCellRenderer(marq);
    	   table.getColumnModel().getColumn(0).setCellRenderer(cr);
-           	  table.getColumnModel().getColumn(4).setCellEditor(rubRenderer);
-              	  table.getColumnModel().getColumn(5).setCellEditor(rubRenderer);
+           	  table.getColumnModel().getColumn(4).setCellEditor(rubEditeur);
+              	  table.getColumnModel().getColumn(5).setCellEditor(rubEditeur);
          }
       jiChangeRub.setEnabled(modeTable==RESTREINT);
      }

@@ -107,8 +107,8 @@ public final class Galdator extends JFrame implements ClipboardOwner,
    
    protected MyJTabbedPane  tabbedPane;	// Mes onglets
    
-   protected JMenuItem menuQuitteSans;	// Le menu enregistrer
-   protected JMenuItem menuQuitte;	// Le menu enregistrer et quitter
+   protected JMenuItem menuQuitteSans;	// Le menu quitter sans sauvegarder
+   protected JMenuItem menuSauve;	// Le menu sauvegarder immédiatement
    protected JMenuItem menuValideImport;// Le menu valider importations
    protected JMenuItem menuValideExport;// Le menu exporter mouvements
    protected JMenuItem menuAnnuleImport;// Le menu annule les importations
@@ -261,7 +261,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
             menuQuitteSans=ji=new JMenuItem("Quitter sans sauvegarder...");
                   ji.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { quitteSansSauvegarder(); }} );
 	    j.add(ji);
-            menuQuitte=ji=new JMenuItem("Sauvegarder immédiatement...");
+            menuSauve=ji=new JMenuItem("Sauvegarder immédiatement...");
 	    ji.setAccelerator(KeyStroke.getKeyStroke("control S"));
 	          ji.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { save(); }} );
 	    j.add(ji);
@@ -667,7 +667,7 @@ public final class Galdator extends JFrame implements ClipboardOwner,
    
    /** Modifie l'état visuelle du menu enregistrer */
    protected void setEtatMenu() {
-      if( menuQuitte != null ) menuQuitte.setEnabled(saveMode!=NONEED);
+      if( menuSauve != null ) menuSauve.setEnabled(saveMode!=NONEED);
       if( menuValideImport != null ) menuValideImport.setEnabled(data.hasImport());      
       if( menuValideExport != null )
             menuValideExport.setEnabled(data.selectionRub!=null && data.selectionRub.length==1);
